@@ -5,14 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import backend.Backend;
 
@@ -50,5 +55,16 @@ public abstract class AppTestBase {
 
     public static SharedPreferences appData() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("AppData", Context.MODE_PRIVATE);
+    }
+
+    /** Answers every Geocoder the app creates with {@link #places}; use with @Config(shadows = ...). */
+    @Implements(Geocoder.class)
+    public static class PlaceGeocoder {
+        public static List<Address> places;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return places;
+        }
     }
 }
