@@ -17,7 +17,6 @@ public class ActivityVideo extends AppCompatActivity {
 
     private String link,url_vid;
     private ProgressDialog Loading;
-    int error;
 
     private VideoView tutorialVid;
 
@@ -67,17 +66,17 @@ public class ActivityVideo extends AppCompatActivity {
         tutorialVid.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                // Only the values -110 and 100 close the loading dialog and show the message; any
-                // other value leaves it showing. Returning true suppresses VideoView's own error
-                // dialog and the completion callback.
-                if (error == -110) {
+                // Only extra -110 (timed out) and what 100 (server died) close the loading dialog
+                // and show the message; any other error leaves it showing. Returning true
+                // suppresses VideoView's own error dialog and the completion callback.
+                if (extra == -110) {
                     Loading.dismiss();
                     AlertDialog.Builder builder = new AlertDialog.Builder(ActivityVideo.this);
                     builder.setCancelable(false);
                     builder.setMessage(getString(R.string.msgVidError));
                     builder.setPositiveButton("OKE", null);
                     builder.create().show();
-                }else if(error==100){
+                }else if(what==100){
                     Loading.dismiss();
                     AlertDialog.Builder builder = new AlertDialog.Builder(ActivityVideo.this);
                     builder.setCancelable(false);
