@@ -360,12 +360,10 @@ public class ActivityFormBeritaPilleg extends AppCompatActivity {
                                     if (id == 0){
                                         dialog.dismiss();
                                     } else {
-                                        // On success the camera photo is deleted (a gallery photo
-                                        // leaves img_path null). MainActivity is then started with
-                                        // CLEAR_TASK, so Back cannot return to this form.
-                                        if (img_path != null) {
-                                            formater.delete_img(img_path);
-                                        }
+                                        // On success the camera photo is deleted. MainActivity is
+                                        // then started with CLEAR_TASK, so Back cannot return to
+                                        // this form.
+                                        formater.delete_img(img_path);
                                         dialog.dismiss();
                                         Intent intent = new Intent(ActivityFormBeritaPilleg.this, MainActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

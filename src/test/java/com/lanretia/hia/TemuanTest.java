@@ -157,7 +157,11 @@ public class TemuanTest extends AppTestBase {
     }
 
     @Test
-    public void sosmedTypeNeedsUrlAndGalleryPhotoAndPlaceHasFallbacks() {
+    public void sosmedTypeNeedsUrlAndGalleryPhotoAndPlaceHasFallbacks() throws Exception {
+        // No camera photo taken in this process: the gallery post has no file to delete.
+        java.lang.reflect.Field cameraFile = ActivityTemuan.class.getDeclaredField("img_path");
+        cameraFile.setAccessible(true);
+        cameraFile.set(null, null);
         ActivityTemuan activity = open();
         activity.findViewById(R.id.btnLokasi).performClick();
         assertEquals("Tidak ada lokasi", ShadowToast.getTextOfLatestToast());
@@ -184,5 +188,6 @@ public class TemuanTest extends AppTestBase {
         assertEquals("Data belum lengkap", save(activity));
         type(activity, R.id.etUrl, "https://sosmed.example/p/1");
         assertEquals("Laporan berhasil dikirim", save(activity));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

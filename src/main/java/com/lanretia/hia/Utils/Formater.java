@@ -97,6 +97,10 @@ public class Formater {
 
     public void delete_img(String param){
         String path = param;
+        // A gallery photo leaves no file of its own (null path): nothing to delete.
+        if (path == null) {
+            return;
+        }
         File fDel = new File(path);
         // A missing file is skipped silently. Both outcomes of the delete are logged at error
         // level.
