@@ -555,8 +555,8 @@ public final class Backend {
         JSONObject r = find(relawan, "id", p(q, "UserID"));
         if (r == null) return json(obj("complete", false, "msg", "User tidak ditemukan"));
         applyProfile(r, q, true);
-        if (!p(q, "username").trim().isEmpty()) r.put("username", p(q, "username").trim());
-        if (!p(q, "password").isEmpty()) r.put("password", p(q, "password"));
+        if (given(p(q, "username").trim())) r.put("username", p(q, "username").trim());
+        if (given(p(q, "password"))) r.put("password", p(q, "password"));
         if (given(q.get("id_jaringan"))) r.put("id_jaringan", q.get("id_jaringan"));
         r.put("complete", true);
         return json(obj("complete", true, "msg", "Data berhasil diperbarui"));

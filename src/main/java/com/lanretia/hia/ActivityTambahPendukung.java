@@ -238,6 +238,9 @@ public class ActivityTambahPendukung extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             getSupportActionBar().setTitle("Update Data");
             url = getString(R.string.domain) + getString(R.string.path) + getString(R.string.version) + getString(R.string.update_user);
+            this.id_jaringan = "0";
+            this.username = "0";
+            this.password = "0";
 
         } else if (daftar){
             getSupportActionBar().setTitle("Upload Data");
@@ -710,17 +713,17 @@ public class ActivityTambahPendukung extends AppCompatActivity {
 
             if (unamed_road == null || unamed_road.equals("null")){
                 unamed_road = "Unnamed Road";
-
-            }else if (district == null || district.equals("null")){
+            }
+            if (district == null || district.equals("null")){
                 district = "Unnamed Village";
-
-            }else if (city == null || city.equals("null")){
+            }
+            if (city == null || city.equals("null")){
                 city = "Unnamed District";
-
-            }else if (sub_city == null || sub_city.equals("null")){
+            }
+            if (sub_city == null || sub_city.equals("null")){
                 sub_city = "Unnamed City";
-
-            }else if (province == null || province.equals("null")){
+            }
+            if (province == null || province.equals("null")){
                 province = "Unnamed Province";
             }
 
