@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -21,12 +17,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Path;
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -34,34 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ActivityFormBeritaPillegTest.OneAddressGeocoder.class)
 public class ActivityFormBeritaPillegTest extends AppTestBase {
-
-    /** Robolectric's geocoder keeps its answers per instance; the app makes its own, so this one answers all. */
-    @Implements(Geocoder.class)
-    public static class OneAddressGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            Address address = new Address(new Locale("id"));
-            address.setThoroughfare("Jl. Veteran");
-            address.setLocality(lat + " " + lng);
-            return Collections.singletonList(address);
-        }
-    }
-
-    private static byte[] jpeg() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
 
     /** Opens the form the way the list does: add button, then the category "Ekonomi". */
     private static ActivityFormBeritaPilleg openForm() {
@@ -98,19 +67,20 @@ public class ActivityFormBeritaPillegTest extends AppTestBase {
 
     @Test
     public void guestSendsWithCameraPhotoAndGeocodedPlace() throws Exception {
-        // Robolectric's external storage and its public folders differ, and FileProvider keeps its
-        // root for the JVM: one fixed folder for both.
-        Path storage = new File("target/external-storage").getAbsoluteFile().toPath();
-        ShadowEnvironment.setExternalStorageDirectory(storage);
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        Address address = new Address(new Locale("id"));
+        address.setThoroughfare("Jl. Veteran");
+        address.setLocality("Serang");
+        PlaceGeocoder.places = Collections.singletonList(address);
         ActivityFormBeritaPilleg form = openForm();
         assertEquals("Ekonomi", form.getSupportActionBar().getTitle());
         assertEquals(View.VISIBLE, form.findViewById(R.id.etNama).getVisibility());
 
         appData().edit().putString("latitude", "-6.12").putString("longitude", "106.15").commit();
         form.findViewById(R.id.btnLokasi).performClick();
-        assertEquals("Jl. Veteran, Kel. Unnamed Village, Kec. -6.12 106.15, Unnamed City, Unnamed Province",
+        assertEquals("Jl. Veteran, Kel. Unnamed Village, Kec. Serang, Unnamed City, Unnamed Province",
                 ((EditText) form.findViewById(R.id.etLokasi)).getText().toString());
+        assertEquals(-6.12, PlaceGeocoder.latitude, 0);
+        assertEquals(106.15, PlaceGeocoder.longitude, 0);
 
         fill(form, R.id.etNama, "Pak Tamu");
         fill(form, R.id.etJudul, "Judul baru");
@@ -118,15 +88,7 @@ public class ActivityFormBeritaPillegTest extends AppTestBase {
         form.findViewById(R.id.btnSave).performClick();
         assertEquals("Data belum lengkap", ShadowToast.getTextOfLatestToast());
 
-        form.findViewById(R.id.btnCamera).performClick();
-        Intent camera = shadowOf(form).getNextStartedActivity();
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File photo = new File(new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES), "RAN"), output.getLastPathSegment());
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(jpeg());
-        }
-        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        File photo = takePhoto(form, R.id.btnCamera);
 
         sendAndExpectSender(form, "Pak Tamu");
         assertFalse(photo.exists());

@@ -3,30 +3,54 @@ package com.lanretia.hia;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.Backend;
 
-/** Starts a fresh backend stand-in per test and points the JVM's HTTP proxy at it. */
+/**
+ * Starts a fresh backend stand-in per test and points the JVM's HTTP proxy at it. Every test
+ * shares one storage root with Pictures under it, as on a phone (FileProvider keeps the root it
+ * first saw for the whole run), and a geocoder that answers with {@link PlaceGeocoder#places}.
+ */
+@Config(shadows = AppTestBase.PlaceGeocoder.class)
 public abstract class AppTestBase {
+    private static final Path SDCARD = Paths.get("target", "sdcard").toAbsolutePath();
     protected Backend backend;
 
     @Before
     public void startBackend() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(SDCARD);
+        ShadowEnvironment.setExternalStoragePublicDirectory(SDCARD);
+        PlaceGeocoder.places = new ArrayList<>();
         backend = Backend.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
@@ -57,13 +81,35 @@ public abstract class AppTestBase {
         return RuntimeEnvironment.getApplication().getSharedPreferences("AppData", Context.MODE_PRIVATE);
     }
 
-    /** Answers every Geocoder the app creates with {@link #places}; use with @Config(shadows = ...). */
+    public static byte[] jpeg() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** Taps the view that opens the camera and answers with a photo written where the app asked. */
+    public static File takePhoto(Activity activity, int viewId) throws IOException {
+        activity.findViewById(viewId).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "RAN/" + output.getLastPathSegment());
+        Files.write(photo.toPath(), jpeg());
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        return photo;
+    }
+
+    /** Answers every Geocoder the app creates with {@link #places}, and keeps the point it was asked about. */
     @Implements(Geocoder.class)
     public static class PlaceGeocoder {
         public static List<Address> places;
+        public static double latitude, longitude;
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            PlaceGeocoder.latitude = latitude;
+            PlaceGeocoder.longitude = longitude;
             return places;
         }
     }

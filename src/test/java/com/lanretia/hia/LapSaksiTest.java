@@ -11,12 +11,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,35 +22,16 @@ import android.widget.TextView;
 import com.lanretia.hia.Fragment.FragmentFotoLaporan;
 import com.lanretia.hia.Fragment.FragmentLapTps;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.util.Map;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LapSaksiTest extends AppTestBase {
-    /** Pictures under the storage root, as on a phone; FileProvider forgets the root of an earlier test. */
-    @Before
-    @After
-    public void storage() throws Exception {
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
     private static SharedPreferences saksi() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("saksi_luar", Context.MODE_PRIVATE);
     }
@@ -84,19 +60,6 @@ public class LapSaksiTest extends AppTestBase {
         return msg;
     }
 
-    /** Taps the button that opens the camera and answers it with a photo written where it asked. */
-    private static void photo(ActivityLapSaksi a, int button) throws Exception {
-        a.findViewById(button).performClick();
-        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        Files.write(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "RAN/" + output.getLastPathSegment()).toPath(), jpeg.toByteArray());
-        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
-    }
-
     /** Picks the first entry of a region picker. */
     private static void pick(ActivityLapSaksi a, int field) {
         a.findViewById(field).performClick();
@@ -117,7 +80,7 @@ public class LapSaksiTest extends AppTestBase {
         pick(a, R.id.etKecamatan);
         pick(a, R.id.etKelurahan);
         assertEquals("Cimuncang", ((EditText) a.findViewById(R.id.etKelurahan)).getText().toString());
-        photo(a, R.id.btnCamera);
+        takePhoto(a, R.id.btnCamera);
     }
 
     @Test
@@ -150,7 +113,7 @@ public class LapSaksiTest extends AppTestBase {
         Button upload = a.findViewById(R.id.btnUpload);
         for (int button : new int[] {android.R.id.button1, android.R.id.button2}) {
             assertEquals("Aktifkan Kamera", upload.getText().toString());
-            photo(a, R.id.btnUpload);
+            takePhoto(a, R.id.btnUpload);
             assertEquals("Upload Foto", upload.getText().toString());
             upload.performClick();
             assertEquals("Foto berhasil diupload\nAnda ingin mengambil foto lagi?", answer(button));
@@ -190,7 +153,7 @@ public class LapSaksiTest extends AppTestBase {
         saksi().edit().putString("id", "1").putString("id_laporan", "99").commit();
         ActivityLapSaksi b = Robolectric.buildActivity(ActivityLapSaksi.class).setup().get();
         assertTrue(step(b) instanceof FragmentFotoLaporan);
-        photo(b, R.id.btnUpload);
+        takePhoto(b, R.id.btnUpload);
         b.findViewById(R.id.btnUpload).performClick();
         assertEquals("Laporan tidak ditemukan", answer(android.R.id.button1));
         assertEquals("Upload Foto", ((Button) b.findViewById(R.id.btnUpload)).getText().toString());

@@ -11,11 +11,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,52 +21,29 @@ import android.widget.TextView;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TambahPendukungTest.GeocoderShadow.class)
 public class TambahPendukungTest extends AppTestBase {
 
-    /** The device's geocoder: its address knows neither the road nor the village. */
-    @Implements(Geocoder.class)
-    public static class GeocoderShadow {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address address = new Address(new Locale("id"));
-            address.setLocality("Serang");
-            address.setSubAdminArea("Kota Serang");
-            address.setAdminArea("Banten");
-            return Collections.singletonList(address);
-        }
-    }
-
-    /** One storage root for every test: FileProvider keeps the root it first saw. */
-    private static final Path SDCARD = Paths.get("target", "sdcard").toAbsolutePath();
-
     private static ActivityTambahPendukung open(Intent intent) {
-        ShadowEnvironment.setExternalStorageDirectory(SDCARD);
-        ShadowEnvironment.setExternalStoragePublicDirectory(SDCARD);
+        // The device's geocoder: its address knows neither the road nor the village.
+        Address address = new Address(new Locale("id"));
+        address.setLocality("Serang");
+        address.setSubAdminArea("Kota Serang");
+        address.setAdminArea("Banten");
+        PlaceGeocoder.places = Collections.singletonList(address);
         return Robolectric.buildActivity(ActivityTambahPendukung.class, intent).setup().get();
     }
 
@@ -97,15 +70,8 @@ public class TambahPendukungTest extends AppTestBase {
         for (int field : new int[] {R.id.etKota, R.id.etKecamatan, R.id.etKelurahan, R.id.etRT, R.id.etRW, R.id.etSex,
                 R.id.etStatus, R.id.etAgama, R.id.etPekerjaan, R.id.etPendidikan, R.id.etKategori, R.id.etJaringan})
             if (a.findViewById(field).getVisibility() == View.VISIBLE) pick(a, field, 0);
-        for (int image : new int[] {R.id.imgPrev, R.id.imgKTP}) {
-            a.findViewById(image).performClick();
-            Intent camera = shadowOf(a).getNextStartedActivity();
-            Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-            ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg",
-                    new File(pictures, "RAN/" + out.getLastPathSegment()));
-            shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        }
+        takePhoto(a, R.id.imgPrev);
+        takePhoto(a, R.id.imgKTP);
         SignaturePad pad = a.findViewById(R.id.signature_pad);
         int[] strokes = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < strokes.length; i++)

@@ -8,74 +8,29 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TemuanTest.GeocoderAnswer.class)
 public class TemuanTest extends AppTestBase {
-
-    /** The app makes its own Geocoder, so the test answers every instance with one list. */
-    @Implements(Geocoder.class)
-    public static class GeocoderAnswer {
-        static List<Address> addresses = new ArrayList<>();
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            return addresses;
-        }
-    }
-
-    /** Pictures under the storage root, as on a phone; FileProvider forgets the root of an earlier test. */
-    @Before
-    @After
-    public void fresh() throws Exception {
-        GeocoderAnswer.addresses.clear();
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    private static byte[] jpeg() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
 
     /** Logged in as relawan 1, opens Pelanggaran from the home grid. */
     private static ActivityTemuan open() {
@@ -126,7 +81,7 @@ public class TemuanTest extends AppTestBase {
         address.setLocality("Serang");
         address.setSubAdminArea("Kota Serang");
         address.setAdminArea("Banten");
-        GeocoderAnswer.addresses.add(address);
+        PlaceGeocoder.places.add(address);
         ActivityTemuan activity = open();
 
         shadowOf(Looper.getMainLooper()).idle();
@@ -137,14 +92,7 @@ public class TemuanTest extends AppTestBase {
         select(activity, 0);
         assertEquals(View.GONE, activity.findViewById(R.id.etUrl).getVisibility());
 
-        activity.findViewById(R.id.btnCamera).performClick();
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "RAN/" + output.getLastPathSegment());
-        Files.write(photo.toPath(), jpeg());
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        File photo = takePhoto(activity, R.id.btnCamera);
 
         activity.findViewById(R.id.btnLokasi).performClick();
         assertEquals("Jl. Ahmad Yani, Kel. Cimuncang, Kec. Serang, Kota Serang, Banten", text(activity, R.id.etTKP));
@@ -168,7 +116,7 @@ public class TemuanTest extends AppTestBase {
         assertEquals("", text(activity, R.id.etTKP));
 
         appData().edit().putString("latitude", "-6.12").putString("longitude", "106.15").commit();
-        GeocoderAnswer.addresses.add(new Address(new Locale("id")));
+        PlaceGeocoder.places.add(new Address(new Locale("id")));
         activity.findViewById(R.id.btnLokasi).performClick();
         assertEquals("Unnamed Road, Kel. Unnamed Village, Kec. Unnamed District, Unnamed City, Unnamed Province",
                 text(activity, R.id.etTKP));
