@@ -15,9 +15,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.squareup.picasso.Picasso;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -51,6 +54,10 @@ public abstract class AppTestBase {
         ShadowEnvironment.setExternalStorageDirectory(SDCARD);
         ShadowEnvironment.setExternalStoragePublicDirectory(SDCARD);
         PlaceGeocoder.places = new ArrayList<>();
+        // Robolectric drops a looper's pending messages between tests, which can stall the shared Picasso.
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
         backend = Backend.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));

@@ -22,11 +22,9 @@ import android.widget.ViewFlipper;
 import com.lanretia.hia.Adapter.CardInfoAdapter;
 import com.lanretia.hia.Adapter.adapterMenuQuickcount;
 import com.lanretia.hia.Object.DataInfo;
-import com.squareup.picasso.Picasso;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -37,7 +35,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,14 +69,6 @@ public class PageScreensTest extends AppTestBase {
     @After
     public void stopCanned() {
         if (canned != null) canned.stop(0);
-    }
-
-    /** Robolectric drops a looper's pending messages between tests, which can stall the shared Picasso. */
-    @Before
-    public void freshPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
     }
 
     private void postTps(String idPendukung, int caleg, int partai) throws IOException {
