@@ -10,9 +10,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -63,12 +60,7 @@ public class ActivityMapsTest extends AppTestBase {
                 + "Cilegon: DPT : 800, Relawan : 0 (0.00%)\n"
                 + "Ciwandan: DPT : 400, Relawan : 0 (0.00%)\n", pins(peta));
 
-        HttpURLConnection post = (HttpURLConnection) new URL("http://app.example/api/v1/api_add_pendukung").openConnection();
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        post.getOutputStream().write("namaUser=Sari&noKTP=3601020202020009&id_kecamatan=2&UserID=1"
-                .getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, post.getResponseCode());
+        post("api_add_pendukung", "namaUser=Sari&noKTP=3601020202020009&id_kecamatan=2&UserID=1");
         assertTrue(pins(peta).contains("\nCipocok Jaya: DPT : 750, Relawan : 1 (0.13%)\n"));
     }
 

@@ -17,16 +17,24 @@ import android.provider.MediaStore;
 
 import com.squareup.picasso.Picasso;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -68,6 +76,37 @@ public abstract class AppTestBase {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         backend.stop();
+        if (canned != null) {
+            canned.stop(0);
+        }
+    }
+
+    /** Bodies for {@link #useCanned()}, by the request path's last segment. */
+    protected final Map<String, String> answers = new ConcurrentHashMap<>();
+    private HttpServer canned;
+
+    /** Points the app at a server answering answers.get(last path segment), or 404. */
+    protected void useCanned() throws IOException {
+        canned = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        canned.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            String body = answers.get(path.substring(path.lastIndexOf('/') + 1));
+            byte[] b = (body == null ? "Not found" : body).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(body == null ? 404 : 200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        canned.start();
+        System.setProperty("http.proxyPort", String.valueOf(canned.getAddress().getPort()));
+    }
+
+    /** Posts a form straight to the backend stand-in, as another user of it would. */
+    protected void post(String endpoint, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port()
+                + "/api/v1/" + endpoint).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        assertTrue(c.getResponseCode() == 200);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -19,18 +19,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,37 +39,6 @@ public class ListScreensTest extends AppTestBase {
         R.id.tvKecamatan, R.id.tvKota, R.id.tvTTL, R.id.tvKTP, R.id.tvKelamin, R.id.tvStatusKawin};
     private static final int[] NETWORK = {R.id.nama_jaringan, R.id.nama_pimpinan, R.id.tvHanphone, R.id.tvEmail,
         R.id.tvKeterangan};
-    private final Map<String, String> answers = new ConcurrentHashMap<>();
-    private HttpServer canned;
-
-    /** Points the app at a server answering answers.get(last path segment), or 404. */
-    private void useCanned() throws IOException {
-        canned = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        canned.createContext("/", ex -> {
-            String path = ex.getRequestURI().getPath();
-            String body = answers.get(path.substring(path.lastIndexOf('/') + 1));
-            byte[] b = (body == null ? "Not found" : body).getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(body == null ? 404 : 200, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        canned.start();
-        System.setProperty("http.proxyPort", String.valueOf(canned.getAddress().getPort()));
-    }
-
-    @After
-    public void stopCanned() {
-        if (canned != null) canned.stop(0);
-    }
-
-    private void post(String endpoint, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port()
-                + "/api/v1/" + endpoint).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, c.getResponseCode());
-    }
-
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen))
                 .setup().get();

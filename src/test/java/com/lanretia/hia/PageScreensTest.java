@@ -22,19 +22,10 @@ import android.widget.ViewFlipper;
 import com.lanretia.hia.Adapter.CardInfoAdapter;
 import com.lanretia.hia.Adapter.adapterMenuQuickcount;
 import com.lanretia.hia.Object.DataInfo;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,38 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PageScreensTest extends AppTestBase {
     private static final String DPT = "https://pilkada2017.kpu.go.id/pemilih/dpt/BANTEN";
-    private final Map<String, String> answers = new ConcurrentHashMap<>();
-    private HttpServer canned;
-
-    /** Points the app at a server answering answers.get(last path segment), or 404. */
-    private void useCanned() throws IOException {
-        canned = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        canned.createContext("/", ex -> {
-            String path = ex.getRequestURI().getPath();
-            String body = answers.get(path.substring(path.lastIndexOf('/') + 1));
-            byte[] b = (body == null ? "Not found" : body).getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(body == null ? 404 : 200, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        canned.start();
-        System.setProperty("http.proxyPort", String.valueOf(canned.getAddress().getPort()));
-    }
-
-    @After
-    public void stopCanned() {
-        if (canned != null) canned.stop(0);
-    }
-
-    private void postTps(String idPendukung, int caleg, int partai) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port()
-                + "/api/v1/input_lap_tps").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("id_pendukung=" + idPendukung + "&suara_caleg=" + caleg
-                + "&suara_partai=" + partai).getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, c.getResponseCode());
-    }
-
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -167,14 +126,14 @@ public class PageScreensTest extends AppTestBase {
 
     @Test
     public void hasilPemiluShowsTotalsLeaderAndReportCountAndRefreshes() throws Exception {
-        postTps("1", 120, 80);
+        post("input_lap_tps", "id_pendukung=1&suara_caleg=120&suara_partai=80");
         ActivityHasilPemilu hasil = Robolectric.buildActivity(ActivityHasilPemilu.class).setup().get();
         waitUntil(() -> text(hasil, R.id.tvSuaraPaslon1).equals("120 Suara")
                 && text(hasil, R.id.tvJmlLaporan).equals("1 Laporan terkumpul  dari 1 Saksi"));
         assertEquals("80 Suara", text(hasil, R.id.tvSuaraPaslon2));
         assertTrue(shown(hasil, R.id.iconwin1) && !shown(hasil, R.id.iconwin2));
 
-        postTps("2", 0, 60);
+        post("input_lap_tps", "id_pendukung=2&suara_caleg=0&suara_partai=60");
         shadowOf(hasil).clickMenuItem(R.id.action_refresh);
         waitUntil(() -> text(hasil, R.id.tvSuaraPaslon2).equals("140 Suara")
                 && text(hasil, R.id.tvJmlLaporan).equals("2 Laporan terkumpul  dari 2 Saksi"));
