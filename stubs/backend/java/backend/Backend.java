@@ -541,7 +541,7 @@ public final class Backend {
         if (relawanByNik(p(q, "noKTP").trim()) != null)
             return json(obj("id_pendukung", 0, "msg", "NIK sudah terdaftar", "exist", true));
         int id = nextRelawan++;
-        boolean account = registrasi || (!username.isEmpty() && !usernameTaken(username));
+        boolean account = registrasi || (given(username) && !usernameTaken(username));
         JSONObject r = obj("id", String.valueOf(id),
                 "username", account ? username : null, "password", account ? p(q, "password") : null,
                 "complete", true, "UserID", q.getOrDefault("UserID", "0"),

@@ -431,8 +431,8 @@ public class ActivityTambahPendukung extends AppCompatActivity {
                 imgPerson = getStringImage(bitmap1);
                 img_ktp = getStringImage(bitmap2);
                 sign = getStringImage(bitmapSignature);
-                lat = String.valueOf(Latitude);
-                lon = String.valueOf(Longitude);
+                lat = Latitude == 0 ? "0" : String.valueOf(Latitude);
+                lon = Longitude == 0 ? "0" : String.valueOf(Longitude);
 
                 if (update){
                     if (!nama.isEmpty()

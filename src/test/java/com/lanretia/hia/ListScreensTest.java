@@ -250,12 +250,13 @@ public class ListScreensTest extends AppTestBase {
         waitUntil(() -> count(list) == 2);
         assertEquals("Perihal : Rapat koordinasi relawan", text(row(list, 0), R.id.tvSubject));
         assertEquals("05-Jan-2024 09:00 AM", text(row(list, 0), R.id.tvTgl));
+        assertEquals("10-Jan-2024 12:30 PM", text(row(list, 1), R.id.tvTgl));
         tap(list, 1);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Pengumuman", shadowOf(dialog).getTitle().toString());
         View detail = dialog.getWindow().getDecorView();
         waitUntil(() -> text(detail, R.id.tvSubject).equals("Perihal : Pembagian kaos kampanye"));
-        assertEquals("2024-01-10 13:30:00", text(detail, R.id.tvTgl));
+        assertEquals("2024-01-10 12:30:00", text(detail, R.id.tvTgl));
         assertTrue(text(detail, R.id.tvIsi).startsWith("Kaos kampanye dapat diambil"));
     }
 

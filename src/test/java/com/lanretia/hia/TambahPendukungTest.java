@@ -58,8 +58,8 @@ public class TambahPendukungTest extends AppTestBase {
         list.performItemClick(null, position, position);
     }
 
-    /** Fills the whole form as a user would: texts, date, every picker shown, photos, signature, location. */
-    private static void fillForm(ActivityTambahPendukung a, String nama, String nik) throws IOException {
+    /** Fills the whole form as a user would: texts, date, every picker shown, photos, signature, and the place if asked. */
+    private static void fillForm(ActivityTambahPendukung a, String nama, String nik, boolean place) throws IOException {
         int[] texts = {R.id.etNama, R.id.etPhone, R.id.etEmail, R.id.etNoKTP, R.id.etPOB, R.id.etAlamat};
         String[] values = {nama, "08123", "relawan@contoh.id", nik, "Serang", "Jl. Veteran 5"};
         for (int i = 0; i < texts.length; i++) ((EditText) a.findViewById(texts[i])).setText(values[i]);
@@ -76,6 +76,10 @@ public class TambahPendukungTest extends AppTestBase {
         int[] strokes = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < strokes.length; i++)
             pad.onTouchEvent(MotionEvent.obtain(0, 20 * i, strokes[i], 20 + 40 * i, 20 + 30 * i, 0));
+        if (place) takePlace(a);
+    }
+
+    private static void takePlace(Activity a) {
         appData().edit().putString("latitude", "-6.12").putString("longitude", "106.15").commit();
         a.findViewById(R.id.btnGetLokasi).performClick();
     }
@@ -107,7 +111,7 @@ public class TambahPendukungTest extends AppTestBase {
         assertEquals("Jadi Relawan", a.getSupportActionBar().getTitle());
         a.findViewById(R.id.btnSave).performClick();
         assertEquals("Data belum lengkap", ShadowToast.getTextOfLatestToast());
-        fillForm(a, "Rina Wati", "3601010101010003");
+        fillForm(a, "Rina Wati", "3601010101010003", true);
         assertEquals("Unnamed Road, Kel. Unnamed Village, Kec. Serang, Kota Serang, Banten",
                 text(a, R.id.etAlamat_sekarang));
 
@@ -123,7 +127,7 @@ public class TambahPendukungTest extends AppTestBase {
         assertStartedMain(a);
 
         ActivityTambahPendukung again = open(new Intent());
-        fillForm(again, "Rina Wati", "3601010101010003");
+        fillForm(again, "Rina Wati", "3601010101010003", true);
         saveAndConfirm(again, "NIK sudah terdaftar");
         assertTrue(again.isFinishing());
 
@@ -137,14 +141,19 @@ public class TambahPendukungTest extends AppTestBase {
         ActivityTambahPendukung a = open(new Intent());
         assertEquals("Tambah Relawan", a.getSupportActionBar().getTitle());
         assertEquals(View.GONE, a.findViewById(R.id.etJaringan).getVisibility());
-        fillForm(a, "Andi Saputra", "3601010101010004");
+        fillForm(a, "Andi Saputra", "3601010101010004", false);
+        ((EditText) a.findViewById(R.id.etAlamat_sekarang)).setText("Jl. Veteran 5, Serang");
+        ShadowToast.reset();
+        a.findViewById(R.id.btnSave).performClick();
+        assertEquals("Data belum lengkap", ShadowToast.getTextOfLatestToast());
+        takePlace(a); // had the first save been posted, this one would meet "NIK sudah terdaftar"
         saveAndConfirm(a, "Data berhasil disimpan");
         assertStartedMain(a);
         assertEquals("Andi Saputra|", listed());
 
         appData().edit().clear().putBoolean("loggedin", true).putString("id_jaringan", "1").commit();
         a = open(new Intent());
-        fillForm(a, "Sari Dewi", "3601010101010005");
+        fillForm(a, "Sari Dewi", "3601010101010005", true);
         saveAndConfirm(a, "Data berhasil disimpan");
         assertEquals("Dewi Lestari|Sari Dewi|", listed());
     }
@@ -157,7 +166,7 @@ public class TambahPendukungTest extends AppTestBase {
                 + " " + appData().getString("api", null) + " " + appData().getBoolean("complete", true));
         ActivityTambahPendukung a = open(update);
         assertEquals("Update Data", a.getSupportActionBar().getTitle());
-        fillForm(a, "Dewi Lestari", "3601010101010002");
+        fillForm(a, "Dewi Lestari", "3601010101010002", true);
         saveAndConfirm(a, "Data berhasil diperbarui");
         assertTrue(appData().getBoolean("complete", false));
         assertStartedMain(a);
@@ -181,14 +190,14 @@ public class TambahPendukungTest extends AppTestBase {
         assertEquals("Data belum lengkap", ShadowToast.getTextOfLatestToast());
 
         ActivityTambahPendukung a = open(registrasi(r, "koordinator"));
-        fillForm(a, "Eko Prasetyo", "3601010101010006");
+        fillForm(a, "Eko Prasetyo", "3601010101010006", true);
         saveAndConfirm(a, "Username sudah dipakai");
         assertFalse(a.isFinishing());
 
         a = open(registrasi(r, "eko"));
         a.onBackPressed();
         assertFalse(a.isFinishing());
-        fillForm(a, "Eko Prasetyo", "3601010101010006");
+        fillForm(a, "Eko Prasetyo", "3601010101010006", true);
         saveAndConfirm(a, "Data berhasil disimpan");
         assertEquals("true true 3", appData().getBoolean("loggedin", false) + " "
                 + appData().getBoolean("complete", false) + " " + appData().getString("UserID", null));

@@ -40,7 +40,7 @@ public class Formater {
     public String Date_Time_Formater(String param) {
         // date formater
         SimpleDateFormat df2 = new SimpleDateFormat("dd-MMM-yyyy hh:mm a");
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
         try {
             date = df.parse(param);
