@@ -20,9 +20,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.lanretia.hia.Object.DataPeta;
 import com.lanretia.hia.Utils.ErrorHandler;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +33,6 @@ public class ActivityMaps extends AppCompatActivity implements OnMapReadyCallbac
     private GoogleMap mMap;
     private boolean tag_berita;
     private String url;
-    private List<DataPeta> listPeta = new ArrayList<DataPeta>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +83,6 @@ public class ActivityMaps extends AppCompatActivity implements OnMapReadyCallbac
                             if (jsonArray.length() == 0) {
                                 Toast.makeText(ActivityMaps.this, "Tidak ada data", Toast.LENGTH_LONG).show();
                             } else {
-                                listPeta.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject json = jsonArray.getJSONObject(i);
                                     DataPeta peta = new DataPeta();
@@ -98,11 +93,6 @@ public class ActivityMaps extends AppCompatActivity implements OnMapReadyCallbac
                                     peta.setDpt(json.getString("dpt"));
                                     peta.setTotal(json.getString("total"));
                                     peta.setPersen(json.getString("persen"));
-                                    listPeta.add(peta);
-                                }
-
-                                for (int i = 0; i < listPeta.size(); i++) {
-                                    DataPeta peta = listPeta.get(i);
                                     LatLng posisi = new LatLng(Double.parseDouble(peta.getLatitude()),
                                             Double.parseDouble(peta.getLongitude()));
                                     mMap.addMarker(new MarkerOptions().position(posisi)
