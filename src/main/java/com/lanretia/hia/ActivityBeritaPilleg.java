@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanretia.hia.Adapter.AdapterBeritaPilleg;
 import com.lanretia.hia.Adapter.adapterKategori;
 import com.lanretia.hia.Object.ItemBeritaPilleg;
@@ -90,8 +89,10 @@ public class ActivityBeritaPilleg extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 // The list is cleared and the counter reset before fetching, so the reload
-                // replaces the list instead of appending page 1 a second time.
+                // replaces the list instead of appending page 1 a second time. The adapter is told
+                // at once, so no row of the old list stays tappable.
                 listBerita.clear();
+                if(adapter != null) adapter.notifyDataSetChanged();
                 RequestCount = 1;
                 getData();
             }
@@ -103,7 +104,9 @@ public class ActivityBeritaPilleg extends AppCompatActivity {
             recyclerView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View view, int i, int i1, int i2, int i3) {
-                    if(isLastItemDisplaying(recyclerView)){
+                    // While a page is loading the refresh indicator shows, and no page is asked
+                    // for again.
+                    if(isLastItemDisplaying(recyclerView) && !refresh_layout.isRefreshing()){
                         // RequestCount is one past the last loaded page. With total_page 3, pages
                         // 1, 2 and 3 load, and reaching the bottom a fourth time only shows the
                         // "all loaded" toast.
@@ -120,7 +123,7 @@ public class ActivityBeritaPilleg extends AppCompatActivity {
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                    if(isLastItemDisplaying(recyclerView)){
+                    if(isLastItemDisplaying(recyclerView) && !refresh_layout.isRefreshing()){
                         if(RequestCount > total_page) {
                             android.widget.Toast.makeText(ActivityBeritaPilleg.this, "Semua data sudah termuat", android.widget.Toast.LENGTH_LONG).show();
                         }else{
@@ -202,9 +205,12 @@ public class ActivityBeritaPilleg extends AppCompatActivity {
                         // The counter advances after every successful response, including an empty
                         // page or a parse failure, so the next scroll asks for the following page.
                         RequestCount ++;
-                        // A new adapter is set on each response, always over the same listBerita.
-                        adapter = new AdapterBeritaPilleg(listBerita, ActivityBeritaPilleg.this);
-                        recyclerView.setAdapter(adapter);
+                        // The adapter is set once, over listBerita, and later pages only notify it,
+                        // so the list keeps its scroll position.
+                        if(adapter == null) {
+                            adapter = new AdapterBeritaPilleg(listBerita, ActivityBeritaPilleg.this);
+                            recyclerView.setAdapter(adapter);
+                        }
                         adapter.notifyDataSetChanged();
                     }
                 }, new Response.ErrorListener() {
@@ -219,7 +225,7 @@ public class ActivityBeritaPilleg extends AppCompatActivity {
                         android.widget.Toast.LENGTH_LONG).show();
             }
         });
-        RequestQueue rq = Volley.newRequestQueue(this);
+        RequestQueue rq = CustomVolleyRequest.getInstance(this).getRequestQueue();
         rq.add(request);
     }
 

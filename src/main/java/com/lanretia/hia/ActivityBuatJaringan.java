@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanretia.hia.Utils.ErrorHandler;
 
 import java.util.HashMap;
@@ -142,8 +141,9 @@ public class ActivityBuatJaringan extends AppCompatActivity {
                             dialog.show();
                         } catch (JSONException e) {
                             // A missing id_jaringan or msg ends here. The progress dialog is
-                            // already gone and the user sees nothing.
+                            // already gone, so the user is told the answer could not be read.
                             e.printStackTrace();
+                            Toast.makeText(ActivityBuatJaringan.this, getString(R.string.msgParseError), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -173,7 +173,7 @@ public class ActivityBuatJaringan extends AppCompatActivity {
         // 2500 ms timeout with zero retries, so Volley does not resend a slow POST.
         request.setRetryPolicy(new DefaultRetryPolicy(2500, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue rq = Volley.newRequestQueue(ActivityBuatJaringan.this);
+        RequestQueue rq = CustomVolleyRequest.getInstance(ActivityBuatJaringan.this).getRequestQueue();
         rq.add(request);
     }
 

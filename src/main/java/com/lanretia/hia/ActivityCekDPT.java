@@ -62,7 +62,8 @@ public class ActivityCekDPT extends AppCompatActivity{
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             // A new dialog is made on each page start and only the latest is held in Loading, so
-            // onPageFinished dismisses only that one.
+            // an earlier one still showing is closed first.
+            if (Loading != null) Loading.dismiss();
             Loading = new ProgressDialog(ActivityCekDPT.this);
             Loading.setMessage(getString(R.string.msgLoading));
             Loading.setCancelable(false);

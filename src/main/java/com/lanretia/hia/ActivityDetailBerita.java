@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanretia.hia.Utils.ErrorHandler;
 import com.lanretia.hia.Utils.Formater;
 import com.squareup.picasso.Picasso;
@@ -97,11 +96,11 @@ public class ActivityDetailBerita extends AppCompatActivity {
                     // compared against that text. The sender line is shown only when exactly one
                     // of nama, namaUser and namaJaringan is set; two or more set, or none, falls
                     // through to "not available".
-                    if (nama.equalsIgnoreCase("null") && namaUser.equalsIgnoreCase("null")){
+                    if (nama.equalsIgnoreCase("null") && namaUser.equalsIgnoreCase("null") && !namaJaringan.equalsIgnoreCase("null")){
                         tvNama.setText("Pengirim : Jaringan "+namaJaringan);
-                    } else if (nama.equalsIgnoreCase("null") && namaJaringan.equalsIgnoreCase("null")){
+                    } else if (nama.equalsIgnoreCase("null") && namaJaringan.equalsIgnoreCase("null") && !namaUser.equalsIgnoreCase("null")){
                         tvNama.setText("Pengirim : "+namaUser);
-                    } else if (namaUser.equalsIgnoreCase("null") && namaJaringan.equalsIgnoreCase("null")){
+                    } else if (namaUser.equalsIgnoreCase("null") && namaJaringan.equalsIgnoreCase("null") && !nama.equalsIgnoreCase("null")){
                         tvNama.setText("Pengirim : "+nama);
                     }else {
                         tvNama.setText(getString(R.string.text_not_avail));
@@ -168,6 +167,7 @@ public class ActivityDetailBerita extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ActivityDetailBerita.this, getString(R.string.msgParseError), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -179,7 +179,7 @@ public class ActivityDetailBerita extends AppCompatActivity {
             }
         });
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = CustomVolleyRequest.getInstance(this).getRequestQueue();
         queue.add(request);
     }
 

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -203,9 +202,8 @@ public class ActivityHasilPemilu extends AppCompatActivity {
 
             }
         });
-        // Every call creates a new request queue. Repeated reloads therefore do not share one
-        // queue.
-        RequestQueue requestQueue2 = Volley.newRequestQueue(this);
+        // Every reload goes through the app's one request queue.
+        RequestQueue requestQueue2 = CustomVolleyRequest.getInstance(this).getRequestQueue();
         requestQueue2.add(stringRequest2);
 
 
@@ -284,7 +282,7 @@ public class ActivityHasilPemilu extends AppCompatActivity {
 
             }
         });
-        RequestQueue requestQueue3 = Volley.newRequestQueue(this);
+        RequestQueue requestQueue3 = CustomVolleyRequest.getInstance(this).getRequestQueue();
         requestQueue3.add(stringRequest3);
     }
 

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanretia.hia.Adapter.AdapterInfo;
 import com.lanretia.hia.Object.DataInfo;
 import com.lanretia.hia.Utils.ErrorHandler;
@@ -86,12 +85,11 @@ public class ActivityInfo extends AppCompatActivity {
     }
 
     /**
-     * Each load starts a new list, so pull-to-refresh replaces the entries instead of appending to
-     * them.
+     * Each load fills a new list, so pull-to-refresh replaces the entries instead of appending to
+     * them. listDataInfo takes it only with the adapter, so taps keep matching the rows shown.
      */
     private void getData(){
         refresh_layout.setRefreshing(true);
-        listDataInfo = new ArrayList<>();
         StringRequest stringRequest = new StringRequest(StringRequest.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -120,14 +118,16 @@ public class ActivityInfo extends AppCompatActivity {
 
                         // Every element needs id, subject and date_create. A missing key throws
                         // before setAdapter, so the adapter is not replaced on that load.
+                        List<DataInfo> list = new ArrayList<>();
                         for(int i=0 ; i<jsonArray.length() ; i++){
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             DataInfo dataInfo = new DataInfo();
                             dataInfo.setId_info(jsonObject.getString("id"));
                             dataInfo.setSubject(jsonObject.getString("subject"));
                             dataInfo.setTgl(jsonObject.getString("date_create"));
-                            listDataInfo.add(dataInfo);
+                            list.add(dataInfo);
                         }
+                        listDataInfo = list;
 
                         // A new adapter is attached on every successful load.
                         AdapterInfo adapterInfo = new AdapterInfo(listDataInfo,ActivityInfo.this);
@@ -152,7 +152,7 @@ public class ActivityInfo extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CustomVolleyRequest.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -244,7 +244,7 @@ public class ActivityInfo extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CustomVolleyRequest.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
 
         builder.setPositiveButton("Tutup", new DialogInterface.OnClickListener() {

@@ -30,6 +30,9 @@ public class ActivityLapSaksi extends AppCompatActivity {
         startService(locationIntent);
 
         sharedPreferences = getSharedPreferences("saksi_luar",MODE_PRIVATE);
+        // Made again from saved state, the fragment manager brings back the step that was shown,
+        // so a camera result still reaches the fragment that asked for it.
+        if (savedInstanceState != null) return;
         // No id and no id_laporan opens the NIK check. Both keys open the photo step. Only id
         // opens the TPS report. Only id_laporan matches no branch, so no fragment is loaded.
         if(!sharedPreferences.contains("id") && !sharedPreferences.contains("id_laporan")){

@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanretia.hia.Adapter.userCardAdapter;
 import com.lanretia.hia.Object.DataUser;
 import com.lanretia.hia.Utils.ErrorHandler;
@@ -105,7 +104,7 @@ public class ActivityListUser extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CustomVolleyRequest.getInstance(this).getRequestQueue();
         requestQueue.add(jsonArrayRequest);
     }
 

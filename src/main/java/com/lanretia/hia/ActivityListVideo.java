@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanretia.hia.Adapter.AdapterVideo;
 import com.lanretia.hia.Object.ItemVideo;
 import com.lanretia.hia.Utils.ErrorHandler;
@@ -95,7 +94,7 @@ public class ActivityListVideo extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CustomVolleyRequest.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 

@@ -18,7 +18,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanretia.hia.Utils.ErrorHandler;
 import com.lanretia.hia.Utils.Formater;
 import com.squareup.picasso.Picasso;
@@ -284,6 +283,7 @@ public class ActivityProfile extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(ActivityProfile.this, getString(R.string.msgParseError), Toast.LENGTH_LONG).show();
                     }
                 }else if(jaringan){
                     // The network screen uses its own layout and fields and loads no images.
@@ -325,6 +325,7 @@ public class ActivityProfile extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(ActivityProfile.this, getString(R.string.msgParseError), Toast.LENGTH_LONG).show();
                     }
                 }else {
 
@@ -460,6 +461,7 @@ public class ActivityProfile extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(ActivityProfile.this, getString(R.string.msgParseError), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -475,10 +477,17 @@ public class ActivityProfile extends AppCompatActivity {
                 Toast.makeText(ActivityProfile.this, msg, Toast.LENGTH_LONG).show();
             }
         });
-        // Each call builds its own Volley queue and sends one GET request.
-        Volley.newRequestQueue(ActivityProfile.this).add(stringRequest);
+        // Each call sends one GET request through the app's one Volley queue.
+        CustomVolleyRequest.getInstance(ActivityProfile.this).getRequestQueue().add(stringRequest);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running when the screen goes must not leave its dialog's window behind.
+        loading.dismiss();
+    }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {

@@ -14,7 +14,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanretia.hia.Utils.ErrorHandler;
 import com.lanretia.hia.Utils.Formater;
 
@@ -78,8 +77,8 @@ public class ActivityProker extends AppCompatActivity {
 
                     // An id_agenda of 0 means there is no entry to show. The server's msg appears
                     // in a dialog that cannot be dismissed by tapping outside, and pressing "Oke"
-                    // closes this screen. A missing or non-numeric id_agenda throws and is only
-                    // logged.
+                    // closes this screen. A missing or non-numeric id_agenda throws, and a toast
+                    // says the answer could not be read.
                     if (data.getInt("id_agenda") == 0) {
                         AlertDialog.Builder alert = new AlertDialog.Builder(ActivityProker.this);
                         alert.setCancelable(false);
@@ -103,6 +102,7 @@ public class ActivityProker extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ActivityProker.this, getString(R.string.msgParseError), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -115,7 +115,7 @@ public class ActivityProker extends AppCompatActivity {
             }
         });
 
-        Volley.newRequestQueue(ActivityProker.this).add(stringRequest);
+        CustomVolleyRequest.getInstance(ActivityProker.this).getRequestQueue().add(stringRequest);
     }
 
     @Override

@@ -51,7 +51,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanretia.hia.Adapter.AdapterOption;
 import com.lanretia.hia.Object.ItemOption;
 import com.lanretia.hia.Service.LocationService;
@@ -223,6 +222,7 @@ public class ActivityTambahPendukung extends AppCompatActivity {
 
         if (sharedPreferences.getBoolean("loggedin", false)){
             if (sharedPreferences.contains("id_jaringan")){
+                this.id_user = "0";
                 this.id_jaringan = sharedPreferences.getString("id_jaringan", "0");
                 etJaringan.setVisibility(View.GONE);
             }else if (sharedPreferences.contains("UserID")){
@@ -304,6 +304,7 @@ public class ActivityTambahPendukung extends AppCompatActivity {
 
             @Override
             public void onClear() {
+                bitmapSignature = null;
                 btnClearSign.setEnabled(false);
             }
         });
@@ -567,6 +568,7 @@ public class ActivityTambahPendukung extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ActivityTambahPendukung.this, getString(R.string.msgParseError), Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -593,7 +595,7 @@ public class ActivityTambahPendukung extends AppCompatActivity {
         RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(retryPolicy);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(ActivityTambahPendukung.this);
+        RequestQueue requestQueue = CustomVolleyRequest.getInstance(ActivityTambahPendukung.this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -606,11 +608,17 @@ public class ActivityTambahPendukung extends AppCompatActivity {
     private void Camera1() {
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        // Without the Pictures folder there is no file for the camera to write to.
+        File photo = getOutputMediaFile(MEDIA_TYPE_IMAGE_1);
+        if (photo == null) {
+            Toast.makeText(this, "Folder foto tidak dapat dibuat", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         if (Build.VERSION.SDK_INT < 24) {
             fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE_1);
         } else {
-            fileUri = FileProvider.getUriForFile(this, "com.lanretia.hia.provider", getOutputMediaFile(MEDIA_TYPE_IMAGE_1));
+            fileUri = FileProvider.getUriForFile(this, "com.lanretia.hia.provider", photo);
         }
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
@@ -620,11 +628,17 @@ public class ActivityTambahPendukung extends AppCompatActivity {
     private void Camera2() {
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        // Without the Pictures folder there is no file for the camera to write to.
+        File photo = getOutputMediaFile(MEDIA_TYPE_IMAGE_2);
+        if (photo == null) {
+            Toast.makeText(this, "Folder foto tidak dapat dibuat", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         if (Build.VERSION.SDK_INT < 24) {
             fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE_2);
         } else {
-            fileUri = FileProvider.getUriForFile(this, "com.lanretia.hia.provider", getOutputMediaFile(MEDIA_TYPE_IMAGE_2));
+            fileUri = FileProvider.getUriForFile(this, "com.lanretia.hia.provider", photo);
         }
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
@@ -779,6 +793,7 @@ public class ActivityTambahPendukung extends AppCompatActivity {
                                 alert.show();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(ActivityTambahPendukung.this, getString(R.string.msgParseError), Toast.LENGTH_LONG).show();
                             }
                         }else {
                             try {
@@ -832,6 +847,7 @@ public class ActivityTambahPendukung extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(ActivityTambahPendukung.this, getString(R.string.msgParseError), Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -882,12 +898,13 @@ public class ActivityTambahPendukung extends AppCompatActivity {
             }
         };
 
-        int socketTimeout = 2500;
+        // Three photos go up in one post, so it gets as long as the NIK check.
+        int socketTimeout = 5*60*1000;// 5 menit
         RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(retryPolicy);
 
         //membuat request baru
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = CustomVolleyRequest.getInstance(getApplicationContext()).getRequestQueue();
         //menambahkan request
         requestQueue.add(stringRequest);
     }
@@ -1022,6 +1039,8 @@ public class ActivityTambahPendukung extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                alert.dismiss();
+                                Toast.makeText(ActivityTambahPendukung.this, getString(R.string.msgParseError), Toast.LENGTH_LONG).show();
                             }
                         }
                     },
@@ -1037,7 +1056,7 @@ public class ActivityTambahPendukung extends AppCompatActivity {
                         }
                     });
 
-            RequestQueue requestQueue = Volley.newRequestQueue(ActivityTambahPendukung.this);
+            RequestQueue requestQueue = CustomVolleyRequest.getInstance(ActivityTambahPendukung.this).getRequestQueue();
             requestQueue.add(stringRequest);
 
         } else {
@@ -1046,7 +1065,7 @@ public class ActivityTambahPendukung extends AppCompatActivity {
 
             if (tags.equalsIgnoreCase("RT")){
                 for (int i=1; i<=20; i++){
-                    option_rt.add("0" + String.valueOf(i));
+                    option_rt.add((i < 10 ? "0" : "") + String.valueOf(i));
                 }
 
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(ActivityTambahPendukung.this, android.R.layout.simple_list_item_1, option_rt);
@@ -1054,7 +1073,7 @@ public class ActivityTambahPendukung extends AppCompatActivity {
 
             }else if (tags.equalsIgnoreCase("RW")){
                 for (int i=1; i<=20; i++){
-                    option_rw.add("0" + String.valueOf(i));
+                    option_rw.add((i < 10 ? "0" : "") + String.valueOf(i));
                 }
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(ActivityTambahPendukung.this, android.R.layout.simple_list_item_1, option_rw);
                 listview.setAdapter(adapter);
@@ -1353,12 +1372,17 @@ public class ActivityTambahPendukung extends AppCompatActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         fileUri = savedInstanceState.getParcelable("file_uri");
+        // The photo paths are static and would be gone if the process ended while the camera was open.
+        PhotoPath1 = savedInstanceState.getString("photo_path_1");
+        PhotoPath2 = savedInstanceState.getString("photo_path_2");
     }
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putParcelable("file_uri", fileUri);
+        savedInstanceState.putString("photo_path_1", PhotoPath1);
+        savedInstanceState.putString("photo_path_2", PhotoPath2);
     }
 
     @Override

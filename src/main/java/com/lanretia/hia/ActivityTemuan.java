@@ -36,7 +36,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanretia.hia.Adapter.AdapterSpinner;
 import com.lanretia.hia.Service.LocationService;
 import com.lanretia.hia.Utils.ErrorHandler;
@@ -153,8 +152,8 @@ public class ActivityTemuan extends AppCompatActivity {
                 url_post = etUrl.getText().toString();
 
                 // getStringImage returns "0" when no bitmap was picked, so "0" here means there is
-                // no photo.
-                if (tkp.isEmpty() || keterangan.isEmpty() || image.equalsIgnoreCase("0")) {
+                // no photo. A type of "0" is the prompt, no type chosen.
+                if (tkp.isEmpty() || keterangan.isEmpty() || image.equalsIgnoreCase("0") || "0".equals(jns_pelanggaran)) {
                     Toast.makeText(ActivityTemuan.this, "Data belum lengkap", Toast.LENGTH_LONG).show();
                 }else {
                     // Position 1 is "Konten negatif sosmed", the only type that shows etUrl, so
@@ -214,6 +213,12 @@ public class ActivityTemuan extends AppCompatActivity {
         //buat objek intent
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
+        // Without the Pictures folder there is no file for the camera to write to.
+        File photo = getOutputMediaFile(MEDIA_TYPE_IMAGE);
+        if (photo == null) {
+            Toast.makeText(this, "Folder foto tidak dapat dibuat", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         if (Build.VERSION.SDK_INT < 24) {
             fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
@@ -221,7 +226,7 @@ public class ActivityTemuan extends AppCompatActivity {
             fileUri = FileProvider.getUriForFile(
                     this,
                     "com.lanretia.hia.provider",
-                    getOutputMediaFile(MEDIA_TYPE_IMAGE));
+                    photo);
         }
 
         // With EXTRA_OUTPUT the camera writes the full-size photo to this file instead of
@@ -371,8 +376,8 @@ public class ActivityTemuan extends AppCompatActivity {
     }
 
     /**
-     * Posts the collected fields once. The 2500 ms timeout with 0 retries means a slow reply ends
-     * in onErrorResponse and the POST is not resent.
+     * Posts the collected fields once. The five-minute timeout with 0 retries means a reply that
+     * never comes ends in onErrorResponse and the POST is not resent.
      */
     private void send() {
         final ProgressDialog loading = new ProgressDialog(this);
@@ -414,6 +419,7 @@ public class ActivityTemuan extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ActivityTemuan.this, getString(R.string.msgParseError), Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -448,24 +454,26 @@ public class ActivityTemuan extends AppCompatActivity {
         loading.setMessage("Loading...");
         loading.show();
 
-        int socketTimeout = 2500;
+        // The photo goes up in this post, so a slow connection gets five minutes.
+        int socketTimeout = 5*60*1000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         myReq.setRetryPolicy(policy);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CustomVolleyRequest.getInstance(this).getRequestQueue();
         requestQueue.add(myReq);
 
     }
 
     /**
      * The camera app can cause this activity to be recreated, and fileUri is needed afterwards
-     * below API 24. PhotoPath is static and not part of the saved state.
+     * below API 24. PhotoPath is static, so it is saved too, for a process ended meanwhile.
      */
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // get the file url
         fileUri = savedInstanceState.getParcelable("file_uri");
+        PhotoPath = savedInstanceState.getString("photo_path");
     }
 
     @Override
@@ -473,6 +481,7 @@ public class ActivityTemuan extends AppCompatActivity {
         super.onSaveInstanceState(outState);
 
         outState.putParcelable("file_uri", fileUri);
+        outState.putString("photo_path", PhotoPath);
     }
 
     @Override

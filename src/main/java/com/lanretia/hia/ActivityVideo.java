@@ -66,9 +66,9 @@ public class ActivityVideo extends AppCompatActivity {
         tutorialVid.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                // Only extra -110 (timed out) and what 100 (server died) close the loading dialog
-                // and show the message; any other error leaves it showing. Returning true
-                // suppresses VideoView's own error dialog and the completion callback.
+                // Every error closes the loading dialog and shows the message, a time-out (extra
+                // -110) first. Returning true suppresses VideoView's own error dialog and the
+                // completion callback.
                 if (extra == -110) {
                     Loading.dismiss();
                     AlertDialog.Builder builder = new AlertDialog.Builder(ActivityVideo.this);
@@ -76,7 +76,7 @@ public class ActivityVideo extends AppCompatActivity {
                     builder.setMessage(getString(R.string.msgVidError));
                     builder.setPositiveButton("OKE", null);
                     builder.create().show();
-                }else if(what==100){
+                }else{
                     Loading.dismiss();
                     AlertDialog.Builder builder = new AlertDialog.Builder(ActivityVideo.this);
                     builder.setCancelable(false);

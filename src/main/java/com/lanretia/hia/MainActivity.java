@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanretia.hia.Adapter.AdapterMenu;
 import com.lanretia.hia.Object.ItemMenu;
 import com.lanretia.hia.Utils.ErrorHandler;
@@ -182,8 +181,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        // A new queue is created per call rather than reused.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // The app's one request queue is reused by every call.
+        RequestQueue requestQueue = CustomVolleyRequest.getInstance(this).getRequestQueue();
         requestQueue.add(strReq);
     }
 

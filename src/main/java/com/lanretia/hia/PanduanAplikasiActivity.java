@@ -14,7 +14,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -63,7 +62,7 @@ public class PanduanAplikasiActivity extends AppCompatActivity {
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CustomVolleyRequest.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -82,8 +81,10 @@ public class PanduanAplikasiActivity extends AppCompatActivity {
             gambar = collegeData.getString("gambar");
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.msgParseError), Toast.LENGTH_LONG).show();
         }
-        // These run even when parsing fails, so the views are always set to whatever was read.
+        // These run even when parsing fails, after the message, so the views are always set to
+        // whatever was read.
         tvJudul.setText(judul);
         tvisi.setText(isi_halaman);
         imageLoader = CustomVolleyRequest.getInstance(getApplicationContext()).getImageLoader();

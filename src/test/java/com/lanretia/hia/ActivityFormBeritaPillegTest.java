@@ -88,6 +88,7 @@ public class ActivityFormBeritaPillegTest extends AppTestBase {
         form.findViewById(R.id.btnSave).performClick();
         assertEquals("Data belum lengkap", ShadowToast.getTextOfLatestToast());
 
+        assertEquals("Folder foto tidak dapat dibuat", cameraWithoutPictures(form, R.id.btnCamera));
         File photo = takePhoto(form, R.id.btnCamera);
 
         sendAndExpectSender(form, "Pak Tamu");

@@ -80,8 +80,9 @@ public class ActivityListVideoTest extends AppTestBase {
     @Test
     public void failedVideoShowsTheMessage() {
         Intent intent = new Intent().putExtra("url", "tutorial1.mp4");
-        // -110 (MEDIA_ERROR_TIMED_OUT) comes as extra, 100 (MEDIA_ERROR_SERVER_DIED) as what.
-        int[][] codes = {{1, -110}, {100, 0}};
+        // -110 (MEDIA_ERROR_TIMED_OUT) comes as extra, 100 (MEDIA_ERROR_SERVER_DIED) as what, and a
+        // missing file as 1 (MEDIA_ERROR_UNKNOWN) with -1004 (MEDIA_ERROR_IO).
+        int[][] codes = {{1, -110}, {100, 0}, {1, -1004}};
         for (int[] c : codes) {
             ActivityVideo video = Robolectric.buildActivity(ActivityVideo.class, intent).setup().get();
             Dialog loading = ShadowDialog.getLatestDialog();

@@ -1,7 +1,9 @@
 package com.lanretia.hia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityProfilcalegTest extends AppTestBase {
@@ -60,5 +65,33 @@ public class ActivityProfilcalegTest extends AppTestBase {
         tabs.getTabAt(1).select();
         assertPage(second, "Partai Harapan Rakyat", "Bersama membangun Banten",
                 "Partai Harapan Rakyat berdiri untuk kesejahteraan warga.\nNomor urut 7.", "partai.png");
+    }
+
+    @Test
+    public void rotatingBeforeTheAnswerAndBadAnswersLeaveNoLoadingShown() throws Exception {
+        ActivityController<ActivityProfilcaleg> controller = Robolectric.buildActivity(ActivityProfilcaleg.class);
+        synchronized (backend) { // the pages answer only after the screen is made again
+            controller.setup();
+            waitUntil(() -> controller.get().getSupportFragmentManager().getFragments().size() == 2);
+            controller.recreate();
+        }
+        waitUntil(() -> controller.get().getSupportFragmentManager().getFragments().size() == 2);
+        assertPage(controller.get().getSupportFragmentManager().getFragments().get(0), "Hj. Siti Aminah, S.E.",
+                "Calon Anggota DPRD Kota Serang, Dapil 1",
+                "Lahir di Serang, aktif di kegiatan sosial sejak 2005.\nPendidikan gratis\nPasar rakyat", "caleg.png");
+
+        useCanned();
+        answers.put("profil_caleg", "{\"judul\":\"Profil\"}");
+        String[] messages = {"Data dari server tidak dapat dibaca", "Server sedang bermasalah, coba lagi nanti"};
+        for (String message : messages) {
+            ShadowToast.reset();
+            ShadowDialog.reset();
+            ActivityProfilcaleg activity = Robolectric.buildActivity(ActivityProfilcaleg.class).setup().get();
+            waitUntil(() -> ShadowToast.shownToastCount() == 2);
+            assertTrue(ShadowToast.showedToast(message));
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+            activity.finish();
+            answers.clear();
+        }
     }
 }

@@ -11,10 +11,12 @@ import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.android.volley.NetworkDispatcher;
 import com.squareup.picasso.Picasso;
 
 import com.sun.net.httpserver.HttpServer;
@@ -35,15 +37,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -62,10 +69,13 @@ public abstract class AppTestBase {
         ShadowEnvironment.setExternalStorageDirectory(SDCARD);
         ShadowEnvironment.setExternalStoragePublicDirectory(SDCARD);
         PlaceGeocoder.places = new ArrayList<>();
-        // Robolectric drops a looper's pending messages between tests, which can stall the shared Picasso.
-        Field picasso = Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
+        // Robolectric drops a looper's pending messages between tests, which can stall the shared Picasso
+        // and the app's shared Volley queue and image loader.
+        for (Field shared : new Field[] {Picasso.class.getDeclaredField("singleton"),
+                CustomVolleyRequest.class.getDeclaredField("customVolleyRequest")}) {
+            shared.setAccessible(true);
+            shared.set(null, null);
+        }
         backend = Backend.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
@@ -123,6 +133,11 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Volley's network threads alive now: each request queue that is started adds its own. */
+    public static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     public static SharedPreferences appData() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("AppData", Context.MODE_PRIVATE);
     }
@@ -144,6 +159,60 @@ public abstract class AppTestBase {
         Files.write(photo.toPath(), jpeg());
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
         return photo;
+    }
+
+    /** Taps the view that opens the camera while the Pictures folder cannot be made; returns the toast. */
+    public static String cameraWithoutPictures(Activity activity, int viewId) throws IOException {
+        Path root = SDCARD.resolveSibling("sdcard-without-ran"), ran = root.resolve("Pictures/RAN");
+        if (!Files.isSymbolicLink(ran)) { // a link to nothing: no folder can be made under its name
+            Files.createDirectories(ran.getParent());
+            Files.createSymbolicLink(ran, root.resolve("gone"));
+        }
+        ShadowEnvironment.setExternalStoragePublicDirectory(root);
+        activity.findViewById(viewId).performClick();
+        ShadowEnvironment.setExternalStoragePublicDirectory(SDCARD);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * Like takePhoto, but the process ends while the camera is in front: the static photoPaths of
+     * owner are lost, and the activity is made again from its saved state to get the result.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T takePhotoAfterRestart(ActivityController<T> controller, int viewId,
+            Class<?> owner, String... photoPaths) throws Exception {
+        controller.get().findViewById(viewId).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Bundle saved = new Bundle();
+        controller.pause().saveInstanceState(saved).stop().destroy();
+        for (String name : photoPaths) {
+            Field path = owner.getDeclaredField(name);
+            path.setAccessible(true);
+            path.set(null, null);
+        }
+        T again = Robolectric.buildActivity((Class<T>) controller.get().getClass(), controller.get().getIntent())
+                .setup(saved).get();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "RAN/" + output.getLastPathSegment()).toPath(), jpeg());
+        shadowOf(again).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+        return again;
+    }
+
+    /** Holds every backend answer back for the next millis, from now on. */
+    protected void slowBackend(long millis) throws InterruptedException {
+        CountDownLatch held = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (backend) {
+                held.countDown();
+                try {
+                    Thread.sleep(millis);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }).start();
+        held.await();
     }
 
     /** Answers every Geocoder the app creates with {@link #places}, and keeps the point it was asked about. */

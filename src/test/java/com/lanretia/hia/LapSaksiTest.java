@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -132,6 +133,15 @@ public class LapSaksiTest extends AppTestBase {
         a.findViewById(R.id.btnSearch).performClick();
         assertEquals("NIK tidak terdaftar", answer(android.R.id.button1));
         assertEquals(View.GONE, a.findViewById(R.id.data_saksi).getVisibility());
+
+        type(a, R.id.etNik, "3601010101010001");
+        a.findViewById(R.id.btnSearch).performClick();
+        waitUntil(() -> a.findViewById(R.id.data_saksi).getVisibility() == View.VISIBLE);
+        System.setProperty("http.proxyPort", "1"); // the next search cannot reach the server
+        a.findViewById(R.id.btnSearch).performClick();
+        waitUntil(() -> "Koneksi terputus atau waktu habis, coba lagi".equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.btnNext).performClick();
+        assertEquals("0", saksi().getString("id", null));
     }
 
     @Test
@@ -141,6 +151,7 @@ public class LapSaksiTest extends AppTestBase {
         assertTrue(step(a) instanceof FragmentLapTps);
         a.findViewById(R.id.btnNext).performClick();
         assertEquals("Data Belum lengkap", ShadowToast.getTextOfLatestToast());
+        assertEquals("Folder foto tidak dapat dibuat", cameraWithoutPictures(a, R.id.btnCamera));
         fillTps(a, "012");
         a.findViewById(R.id.btnNext).performClick();
         assertEquals("Angka 0 tidak boleh di depan", ShadowToast.getTextOfLatestToast());
@@ -151,9 +162,11 @@ public class LapSaksiTest extends AppTestBase {
         assertFalse(saksi().contains("id_laporan"));
 
         saksi().edit().putString("id", "1").putString("id_laporan", "99").commit();
-        ActivityLapSaksi b = Robolectric.buildActivity(ActivityLapSaksi.class).setup().get();
+        ActivityController<ActivityLapSaksi> photo = Robolectric.buildActivity(ActivityLapSaksi.class).setup();
+        assertTrue(step(photo.get()) instanceof FragmentFotoLaporan);
+        assertEquals("Folder foto tidak dapat dibuat", cameraWithoutPictures(photo.get(), R.id.btnUpload));
+        ActivityLapSaksi b = takePhotoAfterRestart(photo, R.id.btnUpload, FragmentFotoLaporan.class, "PhotoPath");
         assertTrue(step(b) instanceof FragmentFotoLaporan);
-        takePhoto(b, R.id.btnUpload);
         b.findViewById(R.id.btnUpload).performClick();
         assertEquals("Laporan tidak ditemukan", answer(android.R.id.button1));
         assertEquals("Upload Foto", ((Button) b.findViewById(R.id.btnUpload)).getText().toString());

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -20,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,12 +106,20 @@ public class ListScreensTest extends AppTestBase {
         assertEquals("14-Jan-2024 03:40 PM", text(row(list, 4), R.id.tvDate));
 
         list.scrollBy(0, 10000);
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 1); // at the bottom again while page 2 loads
         waitUntil(() -> count(list) == 6);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(6, count(list));
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
         assertEquals("Pengirim : Pak Rahmat", text(row(list, 5), R.id.tvNama));
         list.scrollBy(0, 10000);
         waitUntil(() -> "Semua data sudah termuat".equals(ShadowToast.getTextOfLatestToast()));
 
+        long dispatchers = dispatchers();
         pullToRefresh(berita);
+        assertEquals(dispatchers, dispatchers());
         waitUntil(() -> count(list) == 5 && list.getChildCount() > 0);
         tap(list, 0);
         Intent open = shadowOf(berita).getNextStartedActivity();
@@ -244,14 +255,19 @@ public class ListScreensTest extends AppTestBase {
     }
 
     @Test
-    public void infoListsAnnouncementsAndTapOpensTheDetail() {
+    public void infoListsAnnouncementsAndTapOpensTheDetail() throws Exception {
         ActivityInfo info = start(ActivityInfo.class, new Intent());
         RecyclerView list = info.findViewById(R.id.recyclerView);
         waitUntil(() -> count(list) == 2);
         assertEquals("Perihal : Rapat koordinasi relawan", text(row(list, 0), R.id.tvSubject));
         assertEquals("05-Jan-2024 09:00 AM", text(row(list, 0), R.id.tvTgl));
         assertEquals("10-Jan-2024 12:30 PM", text(row(list, 1), R.id.tvTgl));
-        tap(list, 1);
+        long dispatchers = dispatchers();
+        synchronized (backend) { // the reload cannot answer yet, and the rows shown stay tappable
+            pullToRefresh(info);
+            tap(list, 1);
+        }
+        assertEquals(dispatchers, dispatchers());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Pengumuman", shadowOf(dialog).getTitle().toString());
         View detail = dialog.getWindow().getDecorView();
@@ -263,12 +279,14 @@ public class ListScreensTest extends AppTestBase {
     @Test
     public void infoMissingValuesIdZeroAndEmptyList() throws Exception {
         useCanned();
-        answers.put("list_info", "[{\"id\":\"9\",\"subject\":null,\"date_create\":null}]");
+        answers.put("list_info", "[{\"id\":\"9\",\"subject\":null,\"date_create\":null},"
+                + "{\"id\":\"8\",\"subject\":\"Rapat\",\"date_create\":\"2024-01-05\"}]");
         answers.put("detail_info", "{\"id\":\"0\"}");
         ActivityInfo info = start(ActivityInfo.class, new Intent());
         RecyclerView list = info.findViewById(R.id.recyclerView);
-        waitUntil(() -> count(list) == 1);
+        waitUntil(() -> count(list) == 2);
         assertEquals(NA + NA, texts(row(list, 0), R.id.tvSubject, R.id.tvTgl));
+        assertEquals("2024-01-05", text(row(list, 1), R.id.tvTgl));
         tap(list, 0);
         LinearLayout detail = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.layout_info);
         waitUntil(() -> detail.getChildCount() == 4);

@@ -101,10 +101,12 @@ public class PageScreensTest extends AppTestBase {
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertEquals(DPT, shadowOf(web).getLastLoadedUrl());
         client.onPageStarted(web, DPT, null);
+        Dialog redirected = ShadowDialog.getLatestDialog();
+        client.onPageStarted(web, DPT, null); // a redirect starts the next page before the first finishes
         Dialog loading = ShadowDialog.getLatestDialog();
         assertEquals("Memuat halaman\u2026", shadowOf((ProgressDialog) loading).getMessage().toString());
         client.onPageFinished(web, DPT);
-        assertFalse(loading.isShowing());
+        assertFalse(loading.isShowing() || redirected.isShowing());
 
         client.onPageStarted(web, DPT, null);
         client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no host", DPT);

@@ -111,6 +111,8 @@ public class TambahPendukungTest extends AppTestBase {
         assertEquals("Jadi Relawan", a.getSupportActionBar().getTitle());
         a.findViewById(R.id.btnSave).performClick();
         assertEquals("Data belum lengkap", ShadowToast.getTextOfLatestToast());
+        assertEquals("Folder foto tidak dapat dibuat", cameraWithoutPictures(a, R.id.imgPrev));
+        assertEquals("Folder foto tidak dapat dibuat", cameraWithoutPictures(a, R.id.imgKTP));
         fillForm(a, "Rina Wati", "3601010101010003", true);
         assertEquals("Unnamed Road, Kel. Unnamed Village, Kec. Serang, Kota Serang, Banten",
                 text(a, R.id.etAlamat_sekarang));
@@ -156,10 +158,16 @@ public class TambahPendukungTest extends AppTestBase {
         fillForm(a, "Sari Dewi", "3601010101010005", true);
         saveAndConfirm(a, "Data berhasil disimpan");
         assertEquals("Dewi Lestari|Sari Dewi|", listed());
+
+        a = open(new Intent().putExtra("update", true)); // a jaringan has no relawan profile to complete
+        fillForm(a, "Sari Dewi", "3601010101010005", true);
+        ShadowToast.reset();
+        a.findViewById(R.id.btnSave).performClick();
+        assertEquals("Data belum lengkap", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void incompleteRelawanCompletesTheProfileAfterLogin() throws IOException {
+    public void incompleteRelawanCompletesTheProfileAfterLogin() throws Exception {
         Intent update = LoginTest.started(LoginTest.login("relawanbaru", "rahasia", false));
         assertTrue(update.getBooleanExtra("update", false));
         assertEquals("true 2 key-2 false", appData().getBoolean("loggedin", false) + " " + appData().getString("UserID", null)
@@ -167,6 +175,7 @@ public class TambahPendukungTest extends AppTestBase {
         ActivityTambahPendukung a = open(update);
         assertEquals("Update Data", a.getSupportActionBar().getTitle());
         fillForm(a, "Dewi Lestari", "3601010101010002", true);
+        slowBackend(3000); // three photos on a slow connection
         saveAndConfirm(a, "Data berhasil diperbarui");
         assertTrue(appData().getBoolean("complete", false));
         assertStartedMain(a);

@@ -92,6 +92,7 @@ public class TemuanTest extends AppTestBase {
         select(activity, 0);
         assertEquals(View.GONE, activity.findViewById(R.id.etUrl).getVisibility());
 
+        assertEquals("Folder foto tidak dapat dibuat", cameraWithoutPictures(activity, R.id.btnCamera));
         File photo = takePhoto(activity, R.id.btnCamera);
 
         activity.findViewById(R.id.btnLokasi).performClick();

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -24,7 +25,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.lanretia.hia.CustomVolleyRequest;
 import com.lanretia.hia.R;
 import com.lanretia.hia.Utils.ErrorHandler;
 import com.lanretia.hia.Utils.Formater;
@@ -49,8 +50,8 @@ public class FragmentCekNik extends Fragment {
     private Context context;
     private String url, nik;
     /**
-     * Written by every response, a zero response included. Next stores it as it stands, so it is
-     * "0" when nothing has matched yet.
+     * Cleared by every search and written by its response, a zero response included. Next stores
+     * it as it stands, so it is "0" when nothing has matched.
      */
     private int id;
     private SharedPreferences sharedPreferences;
@@ -119,10 +120,11 @@ public class FragmentCekNik extends Fragment {
         // Hide the previous result while loading, so an old card is never shown beside a new
         // request.
         data_saksi.setVisibility(View.GONE);
+        id = 0;
 
-        // The NIK is appended raw to the cek_nik path, e.g. domain + path + version + cek_nik +
-        // "123".
-        url = context.getString(R.string.domain) + context.getString(R.string.path) + context.getString(R.string.version) + getString(R.string.cek_nik) + nik;
+        // The NIK is URL-encoded and appended to the cek_nik path, e.g. domain + path + version +
+        // cek_nik + "123".
+        url = context.getString(R.string.domain) + context.getString(R.string.path) + context.getString(R.string.version) + getString(R.string.cek_nik) + Uri.encode(nik);
 
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -234,8 +236,8 @@ public class FragmentCekNik extends Fragment {
             }
         });
 
-        // A new queue is built for every search.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // Every search goes through the app's one queue.
+        RequestQueue queue = CustomVolleyRequest.getInstance(context).getRequestQueue();
         queue.add(request);
 
     }

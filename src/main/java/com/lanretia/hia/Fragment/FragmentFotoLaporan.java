@@ -32,7 +32,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.lanretia.hia.CustomVolleyRequest;
 import com.lanretia.hia.MainActivity;
 import com.lanretia.hia.R;
 import com.lanretia.hia.Utils.ErrorHandler;
@@ -67,7 +67,7 @@ public class FragmentFotoLaporan extends Fragment {
 
     /**
      * These statics are set while building the output file and read back in onActivityResult. Of
-     * them, only fileUri is also kept in the saved-state bundle.
+     * them, fileUri and PhotoPath are also kept in the saved-state bundle.
      */
     private static String foldername;
     private static String image_name;
@@ -183,6 +183,7 @@ public class FragmentFotoLaporan extends Fragment {
                     alertDialog.show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, context.getString(R.string.msgParseError), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -204,24 +205,30 @@ public class FragmentFotoLaporan extends Fragment {
             }
         };
 
-        // default timeout, no retry
+        // five minutes for the photo on a slow connection, no retry
         request.setRetryPolicy(new DefaultRetryPolicy(
-                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
+                5*60*1000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = CustomVolleyRequest.getInstance(context).getRequestQueue();
         queue.add(request);
     }
 
     private void Camera() {
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        // Without the Pictures folder there is no file for the camera to write to.
+        File photo = getOutputMediaFile(MEDIA_TYPE_IMAGE);
+        if (photo == null) {
+            Toast.makeText(context, "Folder foto tidak dapat dibuat", Toast.LENGTH_LONG).show();
+            return;
+        }
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             /* create a file to save the image */
             fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
         } else {
-            fileUri = FileProvider.getUriForFile(context, "com.lanretia.hia.provider", getOutputMediaFile(MEDIA_TYPE_IMAGE));
+            fileUri = FileProvider.getUriForFile(context, "com.lanretia.hia.provider", photo);
         }
         /* set the image file name */
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
@@ -290,8 +297,10 @@ public class FragmentFotoLaporan extends Fragment {
     {
         super.onSaveInstanceState(outState);
 
-        // Keeps the capture Uri if the activity is recreated while the camera app is in front.
+        // Keeps the capture Uri, and the static PhotoPath that a process ended meanwhile loses, if
+        // the activity is recreated while the camera app is in front.
         outState.putParcelable("file_uri", fileUri);
+        outState.putString("photo_path", PhotoPath);
     }
 
     @Override
@@ -300,6 +309,7 @@ public class FragmentFotoLaporan extends Fragment {
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             fileUri = savedInstanceState.getParcelable("file_uri");
+            PhotoPath = savedInstanceState.getString("photo_path");
         }
     }
 
@@ -312,8 +322,8 @@ public class FragmentFotoLaporan extends Fragment {
 
                 try {
 
-                    // A null path here throws NullPointerException, which the catch below absorbs,
-                    // leaving the preview unchanged.
+                    // PhotoPath is restored with the saved state. Should it still be null, the
+                    // NullPointerException is absorbed below, leaving the preview unchanged.
                     Uri PhotoUri = Uri.parse(PhotoPath);
                     /* the bitmap factory */
                     BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();

@@ -36,7 +36,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.lanretia.hia.CustomVolleyRequest;
 import com.lanretia.hia.Adapter.AdapterOption;
 import com.lanretia.hia.Object.ItemOption;
 import com.lanretia.hia.R;
@@ -185,10 +185,16 @@ public class FragmentLapTps extends Fragment {
     //Bagian Kamera
     private void Camera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        // Without the Pictures folder there is no file for the camera to write to.
+        File photo = getOutputMediaFile(MEDIA_TYPE_IMAGE);
+        if (photo == null) {
+            Toast.makeText(context, "Folder foto tidak dapat dibuat", Toast.LENGTH_LONG).show();
+            return;
+        }
         if (Build.VERSION.SDK_INT < 24) {
             fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
         } else {
-            fileUri = FileProvider.getUriForFile(context, "com.lanretia.hia.provider", getOutputMediaFile(MEDIA_TYPE_IMAGE));
+            fileUri = FileProvider.getUriForFile(context, "com.lanretia.hia.provider", photo);
         }
         // With EXTRA_OUTPUT the camera writes the full image to this file, so onActivityResult
         // reads the file rather than the result intent.
@@ -263,7 +269,7 @@ public class FragmentLapTps extends Fragment {
                         try {
                             JSONObject json = new JSONObject(response);
                             // A missing id_laporan or msg, or a non-JSON body, lands in the catch
-                            // after the dialog is gone, so nothing is shown.
+                            // after the dialog is gone, which says the answer could not be read.
                             int id_laporan = json.getInt("id_laporan");
                             String pesan = json.getString("msg");
                             // id_laporan 0 means rejection. The alert then only closes and the
@@ -278,6 +284,7 @@ public class FragmentLapTps extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, context.getString(R.string.msgParseError), Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -310,10 +317,10 @@ public class FragmentLapTps extends Fragment {
                 return params;
             }
         };
-        // Zero retries, so a timed-out POST is never sent a second time and one tap makes at most
-        // one attempt.
-        request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(context).add(request);
+        // Five minutes for the photo on a slow connection. Zero retries, so a timed-out POST is
+        // never sent a second time and one tap makes at most one attempt.
+        request.setRetryPolicy(new DefaultRetryPolicy(5*60*1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        CustomVolleyRequest.getInstance(context).getRequestQueue().add(request);
     }
 
     /**
@@ -432,6 +439,8 @@ public class FragmentLapTps extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    alert.dismiss();
+                    Toast.makeText(context, context.getString(R.string.msgParseError), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -444,7 +453,7 @@ public class FragmentLapTps extends Fragment {
                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             }
         });
-        Volley.newRequestQueue(context).add(sr);
+        CustomVolleyRequest.getInstance(context).getRequestQueue().add(sr);
 
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -480,13 +489,14 @@ public class FragmentLapTps extends Fragment {
     }
 
     /**
-     * The camera app may cause this activity to be recreated, so the target Uri is saved to match
-     * the photo on return.
+     * The camera app may cause this activity to be recreated, so the target Uri and the static
+     * PhotoPath, gone if the process ended meanwhile, are saved to match the photo on return.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("file_uri", fileUri);
+        outState.putString("photo_path", PhotoPath);
     }
 
     @Override
@@ -494,6 +504,7 @@ public class FragmentLapTps extends Fragment {
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             fileUri = savedInstanceState.getParcelable("file_uri");
+            PhotoPath = savedInstanceState.getString("photo_path");
         }
     }
 

@@ -17,7 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.lanretia.hia.CustomVolleyRequest;
 import com.lanretia.hia.R;
 import com.lanretia.hia.Utils.ErrorHandler;
 import com.squareup.picasso.Picasso;
@@ -57,6 +57,8 @@ public class fragment_caleg extends Fragment {
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A screen already left has no views or resources to fill.
+                if (!isAdded()) return;
                 loading.dismiss();
                 try {
                     JSONObject jsonO = new JSONObject(response);
@@ -66,6 +68,8 @@ public class fragment_caleg extends Fragment {
                     linkImg = jsonO.getString("gambar");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), getString(R.string.msgParseError), Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 tvJudul.setText(judul);
@@ -87,12 +91,13 @@ public class fragment_caleg extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 loading.dismiss();
                 String message = new ErrorHandler().Handle_Error(error, getContext());
                 Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
             }
         });
-        Volley.newRequestQueue(getContext()).add(request);
+        CustomVolleyRequest.getInstance(getContext()).getRequestQueue().add(request);
 
         return view;
     }

@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.lanretia.hia.CustomVolleyRequest;
 import com.lanretia.hia.R;
 import com.lanretia.hia.Utils.ErrorHandler;
 import com.squareup.picasso.Picasso;
@@ -63,8 +63,8 @@ public class fragment_partai extends Fragment {
         // setting loading
         loading = new ProgressDialog(getContext());
         loading.setMessage(getString(R.string.labelLoad));
-        // Not cancelable, so the user cannot dismiss it by tapping or pressing back; only
-        // onResponse dismisses it.
+        // Not cancelable, so the user cannot dismiss it by tapping or pressing back; the response
+        // and the error callback dismiss it.
         loading.setCancelable(false);
 
         // jalankan proses load
@@ -74,6 +74,8 @@ public class fragment_partai extends Fragment {
         StringRequest strReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A screen already left has no views or resources to fill.
+                if (!isAdded()) return;
 
                 // hilangkan loading
                 loading.dismiss();
@@ -92,6 +94,8 @@ public class fragment_partai extends Fragment {
                 } catch (JSONException e) {
                     // kalau error maka eksekusi kode dibawah ini
                     e.printStackTrace();
+                    Toast.makeText(getContext(), getString(R.string.msgParseError), Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 // set teks label ke masing-masing komponen
@@ -120,6 +124,8 @@ public class fragment_partai extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
+                loading.dismiss();
                 // Handle_Error can return null for unlisted error types; Toast then shows empty
                 // text.
                 String handleError = new ErrorHandler().Handle_Error(error, getContext());
@@ -128,7 +134,7 @@ public class fragment_partai extends Fragment {
         });
 
         // jalankan request
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = CustomVolleyRequest.getInstance(getContext()).getRequestQueue();
         queue.add(strReq);
 
         return root;

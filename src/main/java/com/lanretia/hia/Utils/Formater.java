@@ -48,7 +48,8 @@ public class Formater {
             e.printStackTrace();
         }
 
-        return df2.format(date) ;
+        // A value in another form is shown as it came.
+        return date == null ? param : df2.format(date) ;
     }
 
     public void load_image(String param, ImageView imageHolder, Context context){
