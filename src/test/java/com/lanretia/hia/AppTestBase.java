@@ -152,12 +152,18 @@ public abstract class AppTestBase {
     public static File takePhoto(Activity activity, int viewId) throws IOException {
         activity.findViewById(viewId).performClick();
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File photo = shoot(camera);
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        return photo;
+    }
+
+    /** Plays the camera app: writes a photo where the capture intent asked for it. */
+    private static File shoot(Intent camera) throws IOException {
         assertTrue(MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "RAN/" + output.getLastPathSegment());
         Files.write(photo.toPath(), jpeg());
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
         return photo;
     }
 
@@ -175,26 +181,22 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Like takePhoto, but the process ends while the camera is in front: the static photoPaths of
-     * owner are lost, and the activity is made again from its saved state to get the result.
+     * Like takePhoto, but the process ends while the camera is in front: the static photoPath of
+     * owner is lost, and the activity is made again from its saved state to get the result.
      */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T takePhotoAfterRestart(ActivityController<T> controller, int viewId,
-            Class<?> owner, String... photoPaths) throws Exception {
+            Class<?> owner, String photoPath) throws Exception {
         controller.get().findViewById(viewId).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
         Bundle saved = new Bundle();
         controller.pause().saveInstanceState(saved).stop().destroy();
-        for (String name : photoPaths) {
-            Field path = owner.getDeclaredField(name);
-            path.setAccessible(true);
-            path.set(null, null);
-        }
+        Field path = owner.getDeclaredField(photoPath);
+        path.setAccessible(true);
+        path.set(null, null);
         T again = Robolectric.buildActivity((Class<T>) controller.get().getClass(), controller.get().getIntent())
                 .setup(saved).get();
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.write(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "RAN/" + output.getLastPathSegment()).toPath(), jpeg());
+        shoot(camera.intent);
         shadowOf(again).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
         return again;
     }
