@@ -171,7 +171,7 @@ public class ActivityBuatJaringan extends AppCompatActivity {
             }
         };
         // 2500 ms timeout with zero retries, so Volley does not resend a slow POST.
-        request.setRetryPolicy(new DefaultRetryPolicy(2500, 0,
+        request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue rq = CustomVolleyRequest.getInstance(ActivityBuatJaringan.this).getRequestQueue();
         rq.add(request);

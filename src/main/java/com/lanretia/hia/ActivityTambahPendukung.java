@@ -615,7 +615,7 @@ public class ActivityTambahPendukung extends AppCompatActivity {
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE_1);
         } else {
             fileUri = FileProvider.getUriForFile(this, "com.lanretia.hia.provider", photo);
@@ -635,7 +635,7 @@ public class ActivityTambahPendukung extends AppCompatActivity {
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE_2);
         } else {
             fileUri = FileProvider.getUriForFile(this, "com.lanretia.hia.provider", photo);
@@ -1262,49 +1262,49 @@ public class ActivityTambahPendukung extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
 
             switch (errorCode){
-                case -1:
+                case ERROR_UNKNOWN:
                     errorMsg =  getString(R.string.msgErrorUnknown);
                     break;
-                case -2:
+                case ERROR_HOST_LOOKUP:
                     errorMsg =  getString(R.string.msgErrorHostLookup);
                     break;
-                case -3:
+                case ERROR_UNSUPPORTED_AUTH_SCHEME:
                     errorMsg =  getString(R.string.msgErrorUnsuportedAuth);
                     break;
-                case -4:
+                case ERROR_AUTHENTICATION:
                     errorMsg =  getString(R.string.msgErrorAutentication);
                     break;
-                case -5:
+                case ERROR_PROXY_AUTHENTICATION:
                     errorMsg =  getString(R.string.msgErrorProxyAuth);
                     break;
-                case -6:
+                case ERROR_CONNECT:
                     errorMsg =  getString(R.string.msgErrorConnect);
                     break;
-                case -7:
+                case ERROR_IO:
                     errorMsg =  getString(R.string.msgErrorIO);
                     break;
-                case -8:
+                case ERROR_TIMEOUT:
                     errorMsg =  getString(R.string.msgErrorTimeOut);
                     break;
-                case -9:
+                case ERROR_REDIRECT_LOOP:
                     errorMsg =  getString(R.string.msgErrorRedirectLoop);
                     break;
-                case -10:
+                case ERROR_UNSUPPORTED_SCHEME:
                     errorMsg =  getString(R.string.msgErrorUnsuportedScheme);
                     break;
-                case -11:
+                case ERROR_FAILED_SSL_HANDSHAKE:
                     errorMsg =  getString(R.string.msgErrorFailedSSL);
                     break;
-                case -12:
+                case ERROR_BAD_URL:
                     errorMsg =  getString(R.string.msgErrorBadUrl);
                     break;
-                case -13:
+                case ERROR_FILE:
                     errorMsg =  getString(R.string.msgErrorFile);
                     break;
-                case -14:
+                case ERROR_FILE_NOT_FOUND:
                     errorMsg =  getString(R.string.msgErrorFileNotFound);
                     break;
-                case -15:
+                case ERROR_TOO_MANY_REQUESTS:
                     errorMsg =  getString(R.string.msgErrorTooManyReq);
                     break;
             }
@@ -1396,7 +1396,7 @@ public class ActivityTambahPendukung extends AppCompatActivity {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 7;
 
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     bitmap1 = BitmapFactory.decodeFile(fileUri.getPath(), options);
                     img_path_1 = fileUri.getPath();
 
@@ -1420,7 +1420,7 @@ public class ActivityTambahPendukung extends AppCompatActivity {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 7;
 
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     bitmap2 = BitmapFactory.decodeFile(fileUri.getPath(), options);
                     img_path_2 = fileUri.getPath();
 

@@ -220,7 +220,7 @@ public class ActivityTemuan extends AppCompatActivity {
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
         } else {
             fileUri = FileProvider.getUriForFile(
@@ -497,7 +497,7 @@ public class ActivityTemuan extends AppCompatActivity {
                 // example, a 4000x3000 photo decodes to 1000x750.
                 options.inSampleSize = 7; // Perkecil ukuran gambar
 
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     bitmap = BitmapFactory.decodeFile(fileUri.getPath(),options);
                     img_path = fileUri.getPath();
                 }else{

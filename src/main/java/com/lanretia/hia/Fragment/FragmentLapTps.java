@@ -191,7 +191,7 @@ public class FragmentLapTps extends Fragment {
             Toast.makeText(context, "Folder foto tidak dapat dibuat", Toast.LENGTH_LONG).show();
             return;
         }
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
         } else {
             fileUri = FileProvider.getUriForFile(context, "com.lanretia.hia.provider", photo);
@@ -521,7 +521,7 @@ public class FragmentLapTps extends Fragment {
 
                 // From API 24 fileUri is a content Uri whose path is not a file path, so the file
                 // path comes from PhotoPath instead.
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     bitmap = BitmapFactory.decodeFile(fileUri.getPath(), options);//kalau di api <24 pakai ini
                     img_path = fileUri.getPath();
                 } else {
