@@ -111,7 +111,7 @@ public class ActivityBeritaPilleg extends AppCompatActivity {
                         // 1, 2 and 3 load, and reaching the bottom a fourth time only shows the
                         // "all loaded" toast.
                         if(RequestCount > total_page) {
-                            android.widget.Toast.makeText(ActivityBeritaPilleg.this, "Semua data sudah termuat", android.widget.Toast.LENGTH_LONG).show();
+                            Toast.makeText(ActivityBeritaPilleg.this, "Semua data sudah termuat", Toast.LENGTH_LONG).show();
                         }else{
                             getData();
                         }
@@ -125,7 +125,7 @@ public class ActivityBeritaPilleg extends AppCompatActivity {
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     if(isLastItemDisplaying(recyclerView) && !refresh_layout.isRefreshing()){
                         if(RequestCount > total_page) {
-                            android.widget.Toast.makeText(ActivityBeritaPilleg.this, "Semua data sudah termuat", android.widget.Toast.LENGTH_LONG).show();
+                            Toast.makeText(ActivityBeritaPilleg.this, "Semua data sudah termuat", Toast.LENGTH_LONG).show();
                         }else{
                             getData();
                         }
@@ -164,8 +164,8 @@ public class ActivityBeritaPilleg extends AppCompatActivity {
      */
     private void getData(){
         refresh_layout.setRefreshing(true);
-        android.widget.Toast.makeText(ActivityBeritaPilleg.this, "Loading data",
-                android.widget.Toast.LENGTH_SHORT).show();
+        Toast.makeText(ActivityBeritaPilleg.this, "Loading data",
+                Toast.LENGTH_SHORT).show();
         // request the page given by the current RequestCount
         url = getString(R.string.domain) + getString(R.string.path) + getString(R.string.version)
                 + getString(R.string.list_berita_pilleg)+String.valueOf(RequestCount);
@@ -220,9 +220,9 @@ public class ActivityBeritaPilleg extends AppCompatActivity {
                 // same page again.
                 refresh_layout.setRefreshing(false);
                 ErrorHandler handle = new ErrorHandler();
-                String str = handle.Handle_Error(error,ActivityBeritaPilleg.this);
-                android.widget.Toast.makeText(ActivityBeritaPilleg.this,str,
-                        android.widget.Toast.LENGTH_LONG).show();
+                String errorMsg = handle.Handle_Error(error,ActivityBeritaPilleg.this);
+                Toast.makeText(ActivityBeritaPilleg.this,errorMsg,
+                        Toast.LENGTH_LONG).show();
             }
         });
         RequestQueue rq = CustomVolleyRequest.getInstance(this).getRequestQueue();
@@ -267,13 +267,13 @@ public class ActivityBeritaPilleg extends AppCompatActivity {
         dialog.setTitle(getString(R.string.alertTitleKategori));
 
         GridView gvKategori = (GridView) viewdialog.findViewById(R.id.gvKategori);
-        final ArrayList Kategori = generate_cat();
+        final ArrayList<ItemMenu> Kategori = generate_cat();
         gvKategori.setAdapter(new adapterKategori(this,R.layout.item_menu,Kategori));
         gvKategori.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dialog.dismiss();
-                String kat = ((ItemMenu)Kategori.get(position)).getTitle();
+                String kat = Kategori.get(position).getTitle();
                 startActivity(new Intent(ActivityBeritaPilleg.this, ActivityFormBeritaPilleg.class)
                         .putExtra("kat", kat));
             }

@@ -666,12 +666,12 @@ public class ActivityTambahPendukung extends AppCompatActivity {
 
         if (type == MEDIA_TYPE_IMAGE_1) {
             mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_FACE" + timeStamp + ".jpg");
-            PhotoPath1 = "file:" + mediaFile.getAbsolutePath().toString();
+            PhotoPath1 = "file:" + mediaFile.getAbsolutePath();
             image_name1 = mediaFile.getName();
 
         } else if (type == MEDIA_TYPE_IMAGE_2){
             mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_KTP" + timeStamp + ".jpg");
-            PhotoPath2 = "file:" + mediaFile.getAbsolutePath().toString();
+            PhotoPath2 = "file:" + mediaFile.getAbsolutePath();
             image_name2 = mediaFile.getName();
 
         }else{
@@ -936,7 +936,7 @@ public class ActivityTambahPendukung extends AppCompatActivity {
     private void show_list(final String tags, boolean retrieve_data){
         final AlertDialog alert = new AlertDialog.Builder(this).create();
         LayoutInflater inflater = getLayoutInflater();
-        View convertView = (View) inflater.inflate(R.layout.list_alert, null);
+        View convertView = inflater.inflate(R.layout.list_alert, null);
         alert.setView(convertView);
         alert.setCancelable(true);
         alert.setTitle("Pilih "+ tags);
@@ -1127,7 +1127,7 @@ public class ActivityTambahPendukung extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if (tags.equalsIgnoreCase("Kota")){
-                    kota = list_kota.get(i).getId_option().toString();
+                    kota = list_kota.get(i).getId_option();
                     etKota.setText(list_kota.get(i).getName_option());
                     etKecamatan.setEnabled(true);
 
@@ -1139,7 +1139,7 @@ public class ActivityTambahPendukung extends AppCompatActivity {
                     }
 
                 }else if (tags.equalsIgnoreCase("Kecamatan")){
-                    kec = list_kecamatan.get(i).getId_option().toString();
+                    kec = list_kecamatan.get(i).getId_option();
                     etKecamatan.setText(list_kecamatan.get(i).getName_option());
                     etKelurahan.setEnabled(true);
                     if (etKelurahan.getText().length() > 0){
@@ -1147,7 +1147,7 @@ public class ActivityTambahPendukung extends AppCompatActivity {
                     }
 
                 }else if (tags.equalsIgnoreCase("Kelurahan")){
-                    kel = list_kelurahan.get(i).getId_option().toString();
+                    kel = list_kelurahan.get(i).getId_option();
                     etKelurahan.setText(list_kelurahan.get(i).getName_option());
 
                 }else if (tags.equalsIgnoreCase("Jaringan")){
@@ -1155,10 +1155,10 @@ public class ActivityTambahPendukung extends AppCompatActivity {
                     etJaringan.setText(list_jaringan.get(i).getName_option());
 
                 }else if (tags.equalsIgnoreCase("RT")){
-                    rt = option_rt.get(i).toString();
+                    rt = option_rt.get(i);
                     etRt.setText(rt);
                 }else if (tags.equalsIgnoreCase("RW")){
-                    rw = option_rw.get(i).toString();
+                    rw = option_rw.get(i);
                     etRw.setText(rw);
 
                 }else if (tags.equalsIgnoreCase("Jenis Kelamin")){
@@ -1202,7 +1202,7 @@ public class ActivityTambahPendukung extends AppCompatActivity {
 
     private void alert_terms(){
         AlertDialog.Builder alert = new AlertDialog.Builder(ActivityTambahPendukung.this);
-        View convertView = (View) getLayoutInflater().inflate(R.layout.view_terms, null);
+        View convertView = getLayoutInflater().inflate(R.layout.view_terms, null);
         alert.setView(convertView);
 
         String terms = getString(R.string.domain)+getString(R.string.path)+getString(R.string.version)+getString(R.string.terms);

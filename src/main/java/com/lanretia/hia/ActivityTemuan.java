@@ -286,8 +286,8 @@ public class ActivityTemuan extends AppCompatActivity {
                     + "IMG" + timeStamp + ".jpg");
             // These statics are set as a side effect. onActivityResult reads PhotoPath on API 24+,
             // and the "file:" prefix lets Uri.parse(...).getPath() return the plain path.
-            PhotoPath = "file:" + mediaFile.getAbsolutePath().toString();
-            image_name = mediaFile.getName().toString();
+            PhotoPath = "file:" + mediaFile.getAbsolutePath();
+            image_name = mediaFile.getName();
         } else {
             return null;
         }

@@ -266,7 +266,7 @@ public class FragmentFotoLaporan extends Fragment {
             // The "file:" prefix lets Uri.parse rebuild a Uri whose getPath() is the real file
             // path. From N on, that path is needed because the content Uri's path is not a file
             // path.
-            PhotoPath = "file:"+ mediaFile.getAbsolutePath().toString();
+            PhotoPath = "file:"+ mediaFile.getAbsolutePath();
             image_name = mediaFile.getName();
         } else {
             return null;

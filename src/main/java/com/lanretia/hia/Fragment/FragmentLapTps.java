@@ -230,7 +230,7 @@ public class FragmentLapTps extends Fragment {
                     + "IMG" + timeStamp + ".jpg");
             // The "file:" prefix makes Uri.parse in onActivityResult yield a Uri whose getPath is
             // this absolute path.
-            PhotoPath = "file:" + mediaFile.getAbsolutePath().toString();
+            PhotoPath = "file:" + mediaFile.getAbsolutePath();
             image_name = mediaFile.getName();
         } else {
             return null;
@@ -462,7 +462,7 @@ public class FragmentLapTps extends Fragment {
                 // check in btnNext then blocks sending until they are picked again, even though
                 // the old ids remain set.
                 if (tags.equalsIgnoreCase("Kota")){
-                    idkota = list_kota.get(i).getId_option().toString();
+                    idkota = list_kota.get(i).getId_option();
                     etKota.setText(list_kota.get(i).getName_option());
                     etKecamatan.setEnabled(true);
                     if (etKecamatan.getText().length() > 0 && etKelurahan.getText().length() > 0) {
@@ -472,14 +472,14 @@ public class FragmentLapTps extends Fragment {
                         etKecamatan.setText("");
                     }
                 }else if(tags.equalsIgnoreCase("Kecamatan")){
-                    idkec = list_kecamatan.get(i).getId_option().toString();
+                    idkec = list_kecamatan.get(i).getId_option();
                     etKecamatan.setText(list_kecamatan.get(i).getName_option());
                     etKelurahan.setEnabled(true);
                     if (etKelurahan.getText().length() > 0) {
                         etKelurahan.setText("");
                     }
                 }else if(tags.equalsIgnoreCase("Kelurahan")){
-                    idkel = list_kelurahan.get(i).getId_option().toString();
+                    idkel = list_kelurahan.get(i).getId_option();
                     etKelurahan.setText(list_kelurahan.get(i).getName_option());
                 }
                 alert.dismiss();

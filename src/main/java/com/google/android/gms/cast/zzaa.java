@@ -7,25 +7,25 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 final class zzaa implements OnCompleteListener<Void> {
-    private CastRemoteDisplayLocalService zzevk;
+    private CastRemoteDisplayLocalService service;
 
     zzaa(CastRemoteDisplayLocalService service) {
-        this.zzevk = service;
+        this.service = service;
     }
 
     @Override
     public final void onComplete(@NonNull Task<Void> task) {
         // Either way, a status message goes to zzeb.
         if (task.isSuccessful()) {
-            zzevk.zzeb("remote display stopped");
+            service.zzeb("remote display stopped");
         } else {
-            this.zzevk.zzeb("Unable to stop the remote display, result unsuccessful");
+            this.service.zzeb("Unable to stop the remote display, result unsuccessful");
             // The callback is only invoked if zzeuw.get() still returns an object.
-            if (zzevk.zzeuw.get() != null) {
-                ((CastRemoteDisplayLocalService.Callbacks) zzevk.zzeuw.get()).onRemoteDisplaySessionError(new Status(2202));
+            if (service.zzeuw.get() != null) {
+                service.zzeuw.get().onRemoteDisplaySessionError(new Status(2202));
             }
         }
         // This runs after both the success and failure branches.
-        CastRemoteDisplayLocalService.zzb(this.zzevk, null);
+        CastRemoteDisplayLocalService.zzb(this.service, null);
     }
 }
