@@ -237,7 +237,6 @@ public class ActivityInfo extends AppCompatActivity {
                 layout_info.setVisibility(View.VISIBLE);
 
                 // The error text is added into the dialog as an extra line, not shown as a toast.
-                ErrorHandler errorHandler = new ErrorHandler();
                 String error_msg = errorHandler.Handle_Error(error,ActivityInfo.this);
                 create_textview(layout_info,error_msg,ActivityInfo.this);
 

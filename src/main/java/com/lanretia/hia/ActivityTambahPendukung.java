@@ -705,7 +705,7 @@ public class ActivityTambahPendukung extends AppCompatActivity {
             Toast.makeText(this, "Tidak ada lokasi", Toast.LENGTH_LONG).show();
         }
 
-        String city = null, district =null, sub=null, province=null, sub_city =null, unamed_road=null;
+        String city = null, district =null, province=null, sub_city =null, unamed_road=null;
         Locale locale = new Locale("id");
         Geocoder geocoder = new Geocoder(this, locale);
         List<Address> addresses = null;

@@ -66,24 +66,14 @@ public class ActivityVideo extends AppCompatActivity {
         tutorialVid.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                // Every error closes the loading dialog and shows the message, a time-out (extra
-                // -110) first. Returning true suppresses VideoView's own error dialog and the
-                // completion callback.
-                if (extra == -110) {
-                    Loading.dismiss();
-                    AlertDialog.Builder builder = new AlertDialog.Builder(ActivityVideo.this);
-                    builder.setCancelable(false);
-                    builder.setMessage(getString(R.string.msgVidError));
-                    builder.setPositiveButton("OKE", null);
-                    builder.create().show();
-                }else{
-                    Loading.dismiss();
-                    AlertDialog.Builder builder = new AlertDialog.Builder(ActivityVideo.this);
-                    builder.setCancelable(false);
-                    builder.setMessage(getString(R.string.msgVidError));
-                    builder.setPositiveButton("OKE", null);
-                    builder.create().show();
-                }
+                // Every error closes the loading dialog and shows the message. Returning true
+                // suppresses VideoView's own error dialog and the completion callback.
+                Loading.dismiss();
+                AlertDialog.Builder builder = new AlertDialog.Builder(ActivityVideo.this);
+                builder.setCancelable(false);
+                builder.setMessage(getString(R.string.msgVidError));
+                builder.setPositiveButton("OKE", null);
+                builder.create().show();
                 return true;
             }
         });

@@ -63,10 +63,9 @@ public class Formater {
 
     //untuk mengganti 4 karakter terakhir dengan xxxx
     public String replace_string(String param){
-        String result = "";
         // Needs at least four characters, or substring throws. For example, "abcdefgh" becomes
         // "abcdxxxx", and "abcd" becomes "xxxx".
-        return result = param.substring(0, param.length() - 4) + "xxxx";
+        return param.substring(0, param.length() - 4) + "xxxx";
     }
 
 
@@ -82,22 +81,13 @@ public class Formater {
     }
 
     public boolean check_zero(String param) {
-        String checkZero = "0";
-        boolean result;
         // Throws on an empty string because there is no character at index 0.
-        char firstChar = param.charAt(0);
-
-        char oneChar = checkZero.charAt(0);
-
-        result = firstChar == oneChar ? true : false;
-
-        return result;
+        return param.charAt(0) == '0';
     }
 
 
 
-    public void delete_img(String param){
-        String path = param;
+    public void delete_img(String path){
         // A gallery photo leaves no file of its own (null path): nothing to delete.
         if (path == null) {
             return;
