@@ -103,7 +103,7 @@ public class ActivityBeritaPilleg extends AppCompatActivity {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             recyclerView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
-                public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+                public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     // While a page is loading the refresh indicator shows, and no page is asked
                     // for again.
                     if(isLastItemDisplaying(recyclerView) && !refresh_layout.isRefreshing()){
@@ -187,16 +187,16 @@ public class ActivityBeritaPilleg extends AppCompatActivity {
                                 Toast.makeText(ActivityBeritaPilleg.this, "Tidak ada data", Toast.LENGTH_LONG).show();
                             }else {
                                 for (int i = 0; i < ja_data.length(); i++) {
-                                    ItemBeritaPilleg key = new ItemBeritaPilleg();
+                                    ItemBeritaPilleg item = new ItemBeritaPilleg();
                                     JSONObject json = ja_data.getJSONObject(i);
-                                    key.setId(json.getString("id"));
-                                    key.setJudul(json.getString("judul"));
-                                    key.setNama1(json.getString("nama"));
-                                    key.setNama2(json.getString("namaUser"));
-                                    key.setNama3(json.getString("namaJaringan"));
-                                    key.setImageUrl(json.getString("image"));
-                                    key.setDateCreate(json.getString("date_create"));
-                                    listBerita.add(key);
+                                    item.setId(json.getString("id"));
+                                    item.setJudul(json.getString("judul"));
+                                    item.setNama(json.getString("nama"));
+                                    item.setNamaUser(json.getString("namaUser"));
+                                    item.setNamaJaringan(json.getString("namaJaringan"));
+                                    item.setImageUrl(json.getString("image"));
+                                    item.setDateCreate(json.getString("date_create"));
+                                    listBerita.add(item);
                                 }
                             }
                         } catch (JSONException e) {
@@ -287,7 +287,7 @@ public class ActivityBeritaPilleg extends AppCompatActivity {
      * loop runs to icons.length, so cat and tags must be at least as long as icons.
      */
     private ArrayList<ItemMenu> generate_cat() {
-        ArrayList<ItemMenu> List = new ArrayList<ItemMenu>();
+        ArrayList<ItemMenu> listKategori = new ArrayList<ItemMenu>();
         String[] cat = {
                 "Sosial",
                 "Keagamaan",
@@ -315,15 +315,15 @@ public class ActivityBeritaPilleg extends AppCompatActivity {
                 R.drawable.ic_sarana,
                 R.drawable.ic_trafficlight
         };
-        ItemMenu key;
+        ItemMenu item;
         for(int i = 0; i < icons.length; i++){
-            key = new ItemMenu();
-            key.setTitle(cat[i]);
-            key.setIcon(getDrawable(icons[i]));
-            key.setTag(tags[i]);
-            List.add(key);
+            item = new ItemMenu();
+            item.setTitle(cat[i]);
+            item.setIcon(getDrawable(icons[i]));
+            item.setTag(tags[i]);
+            listKategori.add(item);
         }
-        return List;
+        return listKategori;
     }
 
     @Override

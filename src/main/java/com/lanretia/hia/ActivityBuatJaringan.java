@@ -110,19 +110,17 @@ public class ActivityBuatJaringan extends AppCompatActivity {
                             // not active yet.
                             final int id_jaringan = res.getInt("id_jaringan");
                             String msg = res.getString("msg");
-                            // This builder shadows the progress dialog, which was already
-                            // dismissed above.
-                            AlertDialog.Builder dialog = new AlertDialog.Builder(ActivityBuatJaringan.this);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(ActivityBuatJaringan.this);
                             if(id_jaringan == 0){
-                                dialog.setMessage(msg);
+                                builder.setMessage(msg);
                             }else{
-                                dialog.setMessage(msg + ".\n" +
+                                builder.setMessage(msg + ".\n" +
                                         "Saat ini jaringan anda belum diaktifkan.\n" +
                                         "Lakukan login sebagai jaringan untuk mengetahui status jaringan anda.\n" +
                                         "Terima Kasih");
                             }
-                            dialog.setCancelable(false);
-                            dialog.setPositiveButton("Oke", new DialogInterface.OnClickListener() {
+                            builder.setCancelable(false);
+                            builder.setPositiveButton("Oke", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Clearing the task drops this form from the back stack, so
@@ -138,7 +136,7 @@ public class ActivityBuatJaringan extends AppCompatActivity {
                                     }
                                 }
                             });
-                            dialog.show();
+                            builder.show();
                         } catch (JSONException e) {
                             // A missing id_jaringan or msg ends here. The progress dialog is
                             // already gone, so the user is told the answer could not be read.

@@ -105,7 +105,7 @@ public class ActivityHasilPemilu extends AppCompatActivity {
         Loading.setCancelable(false);
         Loading.show();
 
-        StringRequest stringRequest2 = new StringRequest(Request.Method.GET, "http://election.example/mobile/getHasilVoting.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://election.example/mobile/getHasilVoting.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -203,8 +203,8 @@ public class ActivityHasilPemilu extends AppCompatActivity {
             }
         });
         // Every reload goes through the app's one request queue.
-        RequestQueue requestQueue2 = CustomVolleyRequest.getInstance(this).getRequestQueue();
-        requestQueue2.add(stringRequest2);
+        RequestQueue requestQueue = CustomVolleyRequest.getInstance(this).getRequestQueue();
+        requestQueue.add(stringRequest);
 
 
     }
@@ -215,18 +215,18 @@ public class ActivityHasilPemilu extends AppCompatActivity {
      */
     public void getJumlahSaksi(){
         //Jumlah laporan
-        StringRequest stringRequest3 = new StringRequest(Request.Method.GET, "http://election.example/mobile/getJumlahSaksi.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://election.example/mobile/getJumlahSaksi.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        String suara1 = "",suara2="";
+                        String jmlSaksi = "",jmlLaporan="";
 
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONObject obj = jsonObject.getJSONArray("result").getJSONObject(0);
-                            suara1 = obj.getString("jml_saksi");
-                            suara2 = obj.getString("jml_lap");
+                            jmlSaksi = obj.getString("jml_saksi");
+                            jmlLaporan = obj.getString("jml_lap");
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -234,20 +234,20 @@ public class ActivityHasilPemilu extends AppCompatActivity {
 
                         // If either value is "null" or empty, both numbers show as 0 rather than
                         // one real number next to a 0.
-                        if (suara1.equals("null") || suara1.equals(""))
+                        if (jmlSaksi.equals("null") || jmlSaksi.equals(""))
                         {
                             tvJmlLaporan.setText("0"+" Laporan terkumpul "+" dari "+"0"+ " Saksi");
 
                         }
-                        else if (suara1.isEmpty())
+                        else if (jmlSaksi.isEmpty())
                         {
                             tvJmlLaporan.setText("0"+" Laporan terkumpul "+" dari "+"0"+ " Saksi");
 
                         }
-                        else if (suara2.equals("null") || suara2.equals("")) {
+                        else if (jmlLaporan.equals("null") || jmlLaporan.equals("")) {
                             tvJmlLaporan.setText("0" + " Laporan terkumpul " + " dari " + "0" + " Saksi");
                         }
-                        else if (suara2.isEmpty())
+                        else if (jmlLaporan.isEmpty())
                         {
                             tvJmlLaporan.setText("0"+" Laporan terkumpul "+" dari "+"0"+ " Saksi");
                         }
@@ -256,7 +256,7 @@ public class ActivityHasilPemilu extends AppCompatActivity {
                             // For example, jml_lap "12" and jml_saksi "40" give "12 Laporan
                             // terkumpul  dari 40 Saksi". The concatenation produces the double
                             // space.
-                            tvJmlLaporan.setText(suara2+" Laporan terkumpul "+" dari "+suara1+ " Saksi");
+                            tvJmlLaporan.setText(jmlLaporan+" Laporan terkumpul "+" dari "+jmlSaksi+ " Saksi");
 
                         }
 
@@ -282,8 +282,8 @@ public class ActivityHasilPemilu extends AppCompatActivity {
 
             }
         });
-        RequestQueue requestQueue3 = CustomVolleyRequest.getInstance(this).getRequestQueue();
-        requestQueue3.add(stringRequest3);
+        RequestQueue requestQueue = CustomVolleyRequest.getInstance(this).getRequestQueue();
+        requestQueue.add(stringRequest);
     }
 
     /**

@@ -35,7 +35,7 @@ public class ActivityListUser extends AppCompatActivity {
     private RecyclerView.LayoutManager layoutManager;
     private RecyclerView.Adapter userAdapter;
     private SharedPreferences sharedPreferences;
-    private List<DataUser> DataUser;
+    private List<DataUser> listDataUser;
     private String id,url;
 
 
@@ -68,7 +68,7 @@ public class ActivityListUser extends AppCompatActivity {
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        DataUser = new ArrayList<DataUser>();
+        listDataUser = new ArrayList<DataUser>();
         getData();
 
     }
@@ -134,11 +134,11 @@ public class ActivityListUser extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // DataUser is created once in onCreate and getData runs only from there, so this
-                // append happens only once per screen.
-                DataUser.add(user);
+                // listDataUser is created once in onCreate and getData runs only from there, so
+                // this append happens only once per screen.
+                listDataUser.add(user);
             }
-            userAdapter = new userCardAdapter(DataUser,this);
+            userAdapter = new userCardAdapter(listDataUser,this);
             recyclerView.setAdapter(userAdapter);
             userAdapter.notifyDataSetChanged();
         }

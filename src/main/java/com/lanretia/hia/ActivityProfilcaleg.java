@@ -24,7 +24,7 @@ public class ActivityProfilcaleg extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Profil Caleg");
 
-        final String tit[] = {"Caleg", "Partai"};
+        final String titles[] = {"Caleg", "Partai"};
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
@@ -37,12 +37,12 @@ public class ActivityProfilcaleg extends AppCompatActivity {
 
             @Override
             public int getCount() {
-                return tit.length;
+                return titles.length;
             }
 
             @Override
             public CharSequence getPageTitle(int position) {
-                return tit[position];
+                return titles[position];
             }
         });
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);

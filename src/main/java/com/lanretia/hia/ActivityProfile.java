@@ -144,39 +144,39 @@ public class ActivityProfile extends AppCompatActivity {
                         String path = getString(R.string.domain) + getString(R.string.path_image);
                         String path_signature = getString(R.string.domain) + getString(R.string.path_sign);
 
-                        String img1 = path;
-                        String img2 = path;
-                        String img3 = path_signature;
+                        String url_img1 = path;
+                        String url_img2 = path;
+                        String url_img3 = path_signature;
                         // A JSON null comes back from getString as the text "null", so each field
                         // is checked against that literal, ignoring case. A key missing from the
                         // response throws instead, skipping every field after it.
                         if (data.getString("gambar1").equalsIgnoreCase("null")) {
-                            img1 = path + getString(R.string.not_avail);
+                            url_img1 = path + getString(R.string.not_avail);
                         } else {
-                            img1 = path + data.getString("gambar1");
+                            url_img1 = path + data.getString("gambar1");
                         }
                         if (data.getString("gambar2").equalsIgnoreCase("null")) {
-                            img2 = path + getString(R.string.not_avail);
+                            url_img2 = path + getString(R.string.not_avail);
                         } else {
-                            img2 = path + data.getString("gambar2");
+                            url_img2 = path + data.getString("gambar2");
                         }
                         // With no signature, the fallback image is taken from the general image
                         // path, not the signature path.
                         if (data.getString("signature").equalsIgnoreCase("null")) {
-                            img3 = path + getString(R.string.not_avail);
+                            url_img3 = path + getString(R.string.not_avail);
                         } else {
-                            img3 = path_signature + data.getString("signature");
+                            url_img3 = path_signature + data.getString("signature");
                         }
 
                         // Picasso loads asynchronously. ic_gallery shows while loading and
                         // ic_error if the URL fails, so a bad file name never leaves the view
                         // empty.
-                        Picasso.with(ActivityProfile.this).load(img1).placeholder(R.drawable.ic_gallery).error(R.drawable.ic_error).
-                                into(ActivityProfile.this.img1);
-                        Picasso.with(ActivityProfile.this).load(img2).placeholder(R.drawable.ic_gallery).error(R.drawable.ic_error).
-                                into(ActivityProfile.this.img2);
-                        Picasso.with(ActivityProfile.this).load(img3).placeholder(R.drawable.ic_gallery).error(R.drawable.ic_error).
-                                into(ActivityProfile.this.img3);
+                        Picasso.with(ActivityProfile.this).load(url_img1).placeholder(R.drawable.ic_gallery).error(R.drawable.ic_error).
+                                into(img1);
+                        Picasso.with(ActivityProfile.this).load(url_img2).placeholder(R.drawable.ic_gallery).error(R.drawable.ic_error).
+                                into(img2);
+                        Picasso.with(ActivityProfile.this).load(url_img3).placeholder(R.drawable.ic_gallery).error(R.drawable.ic_error).
+                                into(img3);
 
 
 
@@ -339,33 +339,33 @@ public class ActivityProfile extends AppCompatActivity {
                         String path = getString(R.string.domain) + getString(R.string.path_image);
                         String path_signature = getString(R.string.domain) + getString(R.string.path_sign);
 
-                        String img1 = path;
-                        String img2 = path;
+                        String url_img1 = path;
+                        String url_img2 = path;
                         // This starting value is always replaced by one of the two signature
                         // branches below.
-                        String img3 = path + getString(R.string.not_avail);
+                        String url_img3 = path + getString(R.string.not_avail);
                         if (data.getString("gambar1").equalsIgnoreCase("null")) {
-                            img1 = path + getString(R.string.not_avail);
+                            url_img1 = path + getString(R.string.not_avail);
                         } else {
-                            img1 = path + data.getString("gambar1");
+                            url_img1 = path + data.getString("gambar1");
                         }
                         if (data.getString("gambar2").equalsIgnoreCase("null")) {
-                            img2 = path + getString(R.string.not_avail);
+                            url_img2 = path + getString(R.string.not_avail);
                         } else {
-                            img2 = path + data.getString("gambar2");
+                            url_img2 = path + data.getString("gambar2");
                         }
                         if (data.getString("signature").equalsIgnoreCase("null")) {
-                            img3 = path + getString(R.string.not_avail);
+                            url_img3 = path + getString(R.string.not_avail);
                         } else {
-                            img3 = path_signature + data.getString("signature");
+                            url_img3 = path_signature + data.getString("signature");
                         }
 
-                        Picasso.with(ActivityProfile.this).load(img1).placeholder(R.drawable.ic_gallery).error(R.drawable.ic_error).
-                                into(ActivityProfile.this.img1);
-                        Picasso.with(ActivityProfile.this).load(img2).placeholder(R.drawable.ic_gallery).error(R.drawable.ic_error).
-                                into(ActivityProfile.this.img2);
-                        Picasso.with(ActivityProfile.this).load(img3).placeholder(R.drawable.ic_gallery).error(R.drawable.ic_error).
-                                into(ActivityProfile.this.img3);
+                        Picasso.with(ActivityProfile.this).load(url_img1).placeholder(R.drawable.ic_gallery).error(R.drawable.ic_error).
+                                into(img1);
+                        Picasso.with(ActivityProfile.this).load(url_img2).placeholder(R.drawable.ic_gallery).error(R.drawable.ic_error).
+                                into(img2);
+                        Picasso.with(ActivityProfile.this).load(url_img3).placeholder(R.drawable.ic_gallery).error(R.drawable.ic_error).
+                                into(img3);
 
 
 

@@ -705,7 +705,7 @@ public class ActivityTambahPendukung extends AppCompatActivity {
             Toast.makeText(this, "Tidak ada lokasi", Toast.LENGTH_LONG).show();
         }
 
-        String city = null, district =null, province=null, sub_city =null, unamed_road=null;
+        String city = null, district =null, province=null, sub_city =null, jalan=null;
         Locale locale = new Locale("id");
         Geocoder geocoder = new Geocoder(this, locale);
         List<Address> addresses = null;
@@ -719,14 +719,14 @@ public class ActivityTambahPendukung extends AppCompatActivity {
         if (addresses != null && addresses.size() > 0) {
 
             Address address = addresses.get(0);
-            unamed_road = address.getThoroughfare();
+            jalan = address.getThoroughfare();
             city = address.getLocality();
             district = address.getSubLocality();
             sub_city = address.getSubAdminArea();
             province = address.getAdminArea();
 
-            if (unamed_road == null || unamed_road.equals("null")){
-                unamed_road = "Unnamed Road";
+            if (jalan == null || jalan.equals("null")){
+                jalan = "Unnamed Road";
             }
             if (district == null || district.equals("null")){
                 district = "Unnamed Village";
@@ -741,7 +741,7 @@ public class ActivityTambahPendukung extends AppCompatActivity {
                 province = "Unnamed Province";
             }
 
-            String finalAddress = unamed_road+", Kel. "+district+", Kec. "+city+", "+sub_city+", "+province;
+            String finalAddress = jalan+", Kel. "+district+", Kec. "+city+", "+sub_city+", "+province;
             etAlamat_sekarang.setText(finalAddress);
 
         } else {
@@ -914,7 +914,7 @@ public class ActivityTambahPendukung extends AppCompatActivity {
         final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy",Locale.US);
         final SimpleDateFormat sdf_send = new SimpleDateFormat("yyyy-MM-dd",Locale.US);
 
-        DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -928,7 +928,7 @@ public class ActivityTambahPendukung extends AppCompatActivity {
             }
         };
 
-        new DatePickerDialog(ActivityTambahPendukung.this, date, myCalendar
+        new DatePickerDialog(ActivityTambahPendukung.this, dateSetListener, myCalendar
                 .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                 myCalendar.get(Calendar.DAY_OF_MONTH)).show();
     }
@@ -1092,13 +1092,13 @@ public class ActivityTambahPendukung extends AppCompatActivity {
                 listview.setAdapter(adapterSex);
 
             }else if (tags.equalsIgnoreCase("Status")){
-                String status[] = {"Belum Menikah", "Menikah"};
+                String statuses[] = {"Belum Menikah", "Menikah"};
                 String status_code[] = {"B", "S"};
 
                 for (int i=0; i<status_code.length; i++){
                     ItemOption item = new ItemOption();
                     item.setId_option(status_code[i]);
-                    item.setName_option(status[i]);
+                    item.setName_option(statuses[i]);
                     list_status.add(item);
                 }
                 AdapterOption adapterStatus = new AdapterOption(this, R.layout.item_list_alert, list_status);
@@ -1317,8 +1317,8 @@ public class ActivityTambahPendukung extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            boolean get_status = intent.getBooleanExtra("gps_aktif", false);
-            if(!get_status) {
+            boolean gpsAktif = intent.getBooleanExtra("gps_aktif", false);
+            if(!gpsAktif) {
                 count++;
 
                 if (count == 1) {

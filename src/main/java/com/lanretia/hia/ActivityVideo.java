@@ -41,10 +41,10 @@ public class ActivityVideo extends AppCompatActivity {
 
         //Try catch to set the controller and video link
         try {
-            MediaController vid = new MediaController(ActivityVideo.this);
-            vid.setAnchorView(tutorialVid);
+            MediaController mediaController = new MediaController(ActivityVideo.this);
+            mediaController.setAnchorView(tutorialVid);
             Uri videoUri = Uri.parse(url_vid);
-            tutorialVid.setMediaController(vid);
+            tutorialVid.setMediaController(mediaController);
             tutorialVid.setVideoURI(videoUri);
         } catch (Exception e) {
             Log.e("Error", e.getMessage());

@@ -75,10 +75,10 @@ public class PanduanAplikasiActivity extends AppCompatActivity {
             JSONArray result = jsonObject.getJSONArray("result");
             // Only the first element of "result" is read; an empty array throws and leaves all
             // fields at their defaults.
-            JSONObject collegeData = result.getJSONObject(0);
-            judul = collegeData.getString("judul");
-            isi_halaman = collegeData.getString("isi_halaman");
-            gambar = collegeData.getString("gambar");
+            JSONObject pageData = result.getJSONObject(0);
+            judul = pageData.getString("judul");
+            isi_halaman = pageData.getString("isi_halaman");
+            gambar = pageData.getString("gambar");
         } catch (JSONException e) {
             e.printStackTrace();
             Toast.makeText(this, getString(R.string.msgParseError), Toast.LENGTH_LONG).show();

@@ -43,20 +43,20 @@ public class AdapterBeritaPilleg extends RecyclerView.Adapter<AdapterBeritaPille
         final ItemBeritaPilleg itemBeritaPilleg = listBerita.get(position);
         formater = new Formater();
 
-        // Checked in order. The first test looks only at nama1 and nama2, so nama3 is shown
-        // whenever both of those are "null". The getters must not return Java null, or
+        // Checked in order. The first test looks only at nama and namaUser, so namaJaringan is
+        // shown whenever both of those are "null". The getters must not return Java null, or
         // equalsIgnoreCase throws.
-        if (itemBeritaPilleg.getNama1().equalsIgnoreCase("null")
-                && itemBeritaPilleg.getNama2().equalsIgnoreCase("null")) {
-            holder.textNama.setText("Pengirim : " + "Jaringan " + itemBeritaPilleg.getNama3());
+        if (itemBeritaPilleg.getNama().equalsIgnoreCase("null")
+                && itemBeritaPilleg.getNamaUser().equalsIgnoreCase("null")) {
+            holder.textNama.setText("Pengirim : " + "Jaringan " + itemBeritaPilleg.getNamaJaringan());
         }
-        else if (itemBeritaPilleg.getNama1().equalsIgnoreCase("null")
-                && itemBeritaPilleg.getNama3().equalsIgnoreCase("null")) {
-            holder.textNama.setText("Pengirim : " + itemBeritaPilleg.getNama2());
+        else if (itemBeritaPilleg.getNama().equalsIgnoreCase("null")
+                && itemBeritaPilleg.getNamaJaringan().equalsIgnoreCase("null")) {
+            holder.textNama.setText("Pengirim : " + itemBeritaPilleg.getNamaUser());
         }
-        else if (itemBeritaPilleg.getNama2().equalsIgnoreCase("null")
-                && itemBeritaPilleg.getNama3().equalsIgnoreCase("null")) {
-            holder.textNama.setText("Pengirim : " + itemBeritaPilleg.getNama1());
+        else if (itemBeritaPilleg.getNamaUser().equalsIgnoreCase("null")
+                && itemBeritaPilleg.getNamaJaringan().equalsIgnoreCase("null")) {
+            holder.textNama.setText("Pengirim : " + itemBeritaPilleg.getNama());
         }
         else{
             holder.textNama.setText("Pengirim : " + context.getString(R.string.text_not_avail));

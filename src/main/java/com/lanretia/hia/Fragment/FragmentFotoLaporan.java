@@ -246,11 +246,11 @@ public class FragmentFotoLaporan extends Fragment {
     private static File getOutputMediaFile(int type) {
         // Photos go to a "RAN" folder under the public Pictures directory. Null is returned if
         // that folder cannot be created.
-        File mediStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "RAN");
+        File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "RAN");
 
         /* Create the storage directory if it does not exist */
-        if (! mediStorageDir.exists()) {
-            if (!mediStorageDir.mkdirs()) {
+        if (! mediaStorageDir.exists()) {
+            if (!mediaStorageDir.mkdirs()) {
                 Log.d("RAN", "Oops! Failed create " + foldername + " directory");
                 return null;
             }
@@ -262,7 +262,7 @@ public class FragmentFotoLaporan extends Fragment {
         if (type == MEDIA_TYPE_IMAGE){
             // The name is "IMG" plus ddMMyyyy_HHmmss plus ".jpg", so two captures in the same
             // second get the same file name.
-            mediaFile = new File(mediStorageDir.getPath() + File.separator + "IMG" + timeStamp + ".jpg");
+            mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG" + timeStamp + ".jpg");
             // The "file:" prefix lets Uri.parse rebuild a Uri whose getPath() is the real file
             // path. From N on, that path is needed because the content Uri's path is not a file
             // path.

@@ -74,7 +74,7 @@ public class fragment_caleg extends Fragment {
 
                 tvJudul.setText(judul);
                 tvSubJudul.setText(subJudul);
-                tvIsi.setText(convrert_html(isi));
+                tvIsi.setText(convert_html(isi));
 
                 String img = "";
                 // org.json's getString returns the text "null" for a JSON null. That case falls
@@ -107,7 +107,7 @@ public class fragment_caleg extends Fragment {
      * String.valueOf keeps only the plain text, so no links or styling reach the TextView.
      */
     @SuppressWarnings("deprecation")
-    private String convrert_html(String htmlView) {
+    private String convert_html(String htmlView) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return String.valueOf(Html.fromHtml(htmlView, Html.FROM_HTML_MODE_COMPACT));
         } else {

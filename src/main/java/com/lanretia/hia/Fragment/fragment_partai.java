@@ -102,7 +102,7 @@ public class fragment_partai extends Fragment {
                 tvJudul.setText(judul);
                 tvSubJudul.setText(subJudul);
                 // The body is HTML and is shown as plain text after conversion.
-                tvIsi.setText(convrert_html(isi));
+                tvIsi.setText(convert_html(isi));
 
                 // load image
                 String imageUrl;
@@ -144,7 +144,7 @@ public class fragment_partai extends Fragment {
      * API 24 and above use the overload with a flag; older versions only have the single-argument
      * form. String.valueOf drops all span styling.
      */
-    private String convrert_html(String param) {
+    private String convert_html(String param) {
         String result = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             result = String.valueOf(Html.fromHtml(param, Html.FROM_HTML_MODE_COMPACT));

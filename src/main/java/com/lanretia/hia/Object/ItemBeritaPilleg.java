@@ -1,11 +1,11 @@
 package com.lanretia.hia.Object;
 
 /**
- * One news row. nama1 is a sender without an account, nama2 a relawan, nama3 a jaringan; the
- * ones that do not apply hold the text "null".
+ * One news row. nama is a sender without an account, namaUser a relawan, namaJaringan a
+ * jaringan; the ones that do not apply hold the text "null".
  */
 public class ItemBeritaPilleg {
-    private String id, judul, nama1, nama2, nama3, imageUrl, dateCreate;
+    private String id, judul, nama, namaUser, namaJaringan, imageUrl, dateCreate;
 
     public String getId() {
         return id;
@@ -23,28 +23,28 @@ public class ItemBeritaPilleg {
         this.judul = judul;
     }
 
-    public String getNama1() {
-        return nama1;
+    public String getNama() {
+        return nama;
     }
 
-    public void setNama1(String nama1) {
-        this.nama1 = nama1;
+    public void setNama(String nama) {
+        this.nama = nama;
     }
 
-    public String getNama2() {
-        return nama2;
+    public String getNamaUser() {
+        return namaUser;
     }
 
-    public void setNama2(String nama2) {
-        this.nama2 = nama2;
+    public void setNamaUser(String namaUser) {
+        this.namaUser = namaUser;
     }
 
-    public String getNama3() {
-        return nama3;
+    public String getNamaJaringan() {
+        return namaJaringan;
     }
 
-    public void setNama3(String nama3) {
-        this.nama3 = nama3;
+    public void setNamaJaringan(String namaJaringan) {
+        this.namaJaringan = namaJaringan;
     }
 
     public String getImageUrl() {
